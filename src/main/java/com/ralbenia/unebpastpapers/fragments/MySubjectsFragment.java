@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.unebpastpapers.MainActivity;
 import com.ralbenia.unebpastpapers.R;
-import com.ralbenia.unebpastpapers.adapters.FavSubjectAdapter;
+import com.ralbenia.unebpastpapers.adapters.SubjectAdapter;
 import com.ralbenia.unebpastpapers.models.Subject;
 import com.ralbenia.unebpastpapers.viewmodel.SubjectViewModel;
 
@@ -36,7 +36,7 @@ public class MySubjectsFragment extends Fragment {
 
     private View view;
     private List<Subject> subjectList = new ArrayList<>();
-    private FavSubjectAdapter favSubjectAdapter;
+    private SubjectAdapter favSubjectAdapter;
     private WeakReference<FragmentActivity> activityWeakReference;
 
     public MySubjectsFragment() {
@@ -113,7 +113,7 @@ public class MySubjectsFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(activityWeakReference.get(),
                 DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(activityWeakReference.get()));
-        favSubjectAdapter = new FavSubjectAdapter(activityWeakReference.get(), subjectList);
+        favSubjectAdapter = new SubjectAdapter(activityWeakReference.get(), subjectList);
         recyclerView.setAdapter(favSubjectAdapter);
     }
 }
