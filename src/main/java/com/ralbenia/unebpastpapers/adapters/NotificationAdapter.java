@@ -11,15 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.unebpastpapers.R;
-import com.ralbenia.unebpastpapers.appdata.AppDatabase;
 import com.ralbenia.unebpastpapers.models.Notification;
 
 import java.util.List;
 
 /**
  * Shows each stored notification's title and body. Holds the caller's list by reference, so the
- * caller can remove an entry and notify the adapter. A notification counts as read once its row
- * has been shown, which lowers the unread count behind the toolbar badge.
+ * caller can remove an entry and notify the adapter.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
 
@@ -48,12 +46,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.textView1.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         holder.textView1.setText(title);
         holder.textView2.setText(notification.getNotificationBody());
-
-        if (!notification.isRead()) {
-            notification.setRead(true);
-            // The update matches the row by id; a row already deleted is left alone.
-            AppDatabase.getInstance(mContext).notificationDao().update(notification);
-        }
     }
 
     @Override
