@@ -18,29 +18,30 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the device and the servers give the app: the Firestore data file (a fresh copy of
- * stubs/data/firestore.json), the paper files served from stubs/files on 127.0.0.1, and
- * FirebaseApp initialised as Android's init provider would.
+ * stubs/data/firestore.json, its file URLs pointed at the file server's port), the paper files
+ * served from stubs/files on 127.0.0.1, and FirebaseApp initialised as Android's init provider
+ * would.
  */
 public final class AppHost {
-    public static final int FILE_PORT = 8765;
     private static HttpServer fileServer;
 
     private AppHost() {
     }
 
     public static File start() throws Exception {
-        File data = File.createTempFile("firestore", ".json");
-        Files.copy(new File("stubs/data/firestore.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("firestore.data", data.getPath());
         if (fileServer == null) {
-            fileServer = serve(new File("stubs"), FILE_PORT);
+            fileServer = serve(new File("stubs"), 0);
         }
+        File data = File.createTempFile("firestore", ".json");
+        String sample = new String(Files.readAllBytes(new File("stubs/data/firestore.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), sample.replace("127.0.0.1:8765/", "127.0.0.1:" + fileServer.getAddress().getPort() + "/").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firestore.data", data.getPath());
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
