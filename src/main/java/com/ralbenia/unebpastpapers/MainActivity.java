@@ -161,9 +161,10 @@ public class MainActivity extends AppCompatActivity {
                     getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);
                 } else if (currentFragment instanceof ExamPapersFragment) {
-                    // Restores the title to the grade stored by onGradeSelected, since
-                    // SubjectsFragment sits beneath ExamPapersFragment on that path.
-                    setActionBarTitle(grade.getGradeName());
+                    // Restores the title of the list beneath ExamPapersFragment: My Subjects when the
+                    // papers were opened from it, else the grade stored by onGradeSelected.
+                    setActionBarTitle(getSupportFragmentManager().findFragmentByTag("MySubjectsFragment") != null
+                            ? getString(R.string.my_subjects) : grade.getGradeName());
 
                     setEnabled(false);
                     getOnBackPressedDispatcher().onBackPressed();
