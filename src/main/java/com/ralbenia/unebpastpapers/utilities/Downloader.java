@@ -375,7 +375,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
         if (activity == null || activity.isFinishing()) return;
 
         if (fileToDelete.exists()) fileToDelete.delete();
-        Exception e = new IOException("File not found: " + document.getFileName());
+        Exception e = new IOException("File not found (404): " + document.getFileName());
         if (downloadListener != null) {
             downloadListener.onError(e, document);
         }
