@@ -274,7 +274,8 @@ public class BillingManager {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+        // Billing callbacks arrive on the library's threads; a toast needs the UI thread.
+        activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
     }
 
     public void release() {
