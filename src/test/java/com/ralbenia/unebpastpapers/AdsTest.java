@@ -1,0 +1,133 @@
+package com.ralbenia.unebpastpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralbenia.unebpastpapers.models.BillingState;
+import com.ralbenia.unebpastpapers.utilities.MySharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 17: the ad service never fills here, and nothing may show an empty banner or wait for an ad. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    @Test
+    public void theMainBannerStaysHiddenFromFirstLaunchThroughDialogsAndTheDrawer() throws Exception {
+        MainActivity main = MainScreen.open();
+        View banner = main.findViewById(R.id.adContainerView);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        MainScreen.acceptDisclaimer();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        MainScreen.slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.GONE, banner.getVisibility());
+        drawer.closeDrawer(GravityCompat.START);
+        MainScreen.slide(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void theSixthPaperOpenedStillOpensWhenNoInterstitialIsReady() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        View paper = firstPaper(main);
+        for (int i = 1; i <= 6; i++) {
+            paper.performClick();
+            MainScreen.idle(100);
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals("view " + i, ViewExamActivity.class.getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aRewardedAdThatFailsToLoadEndsWithAToastAndNoDownload() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        firstPaper(main);
+        MainScreen.menu(main, R.id.action_download_all);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        RecyclerView papers = chooser.findViewById(R.id.downloads_recycler_view);
+        assertTrue(AppHost.idleUntil(() -> papers.getChildCount() > 0));
+        papers.getChildAt(1).performClick();
+        chooser.findViewById(R.id.downloadButton).performClick();
+        MainScreen.idle(100);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(100);
+
+        assertEquals("Ad failed to load", ShadowToast.getTextOfLatestToast());
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertEquals("Please wait…\n", AppHost.visibleText(last.getWindow().getDecorView()));
+        assertFalse(last.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.adContainerView).getVisibility());
+    }
+
+    @Test
+    public void theReaderBannerStaysHiddenAfterTheDownloadAndTheTip() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        firstPaper(main).performClick();
+        MainScreen.idle(100);
+        ViewExamActivity reader = AppHost.next(main, ViewExamActivity.class);
+        View banner = reader.findViewById(R.id.adContainerView);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        assertTrue(AppHost.idleUntil(() -> reader.findViewById(com.google.android.material.R.id.snackbar_action) != null));
+        assertEquals(View.GONE, banner.getVisibility());
+        reader.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        MainScreen.idle(1000);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aPaidUserGetsNoBannerOnEitherScreen() throws Exception {
+        MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.adContainerView)).getChildCount());
+
+        firstPaper(main).performClick();
+        MainScreen.idle(100);
+        ViewExamActivity reader = AppHost.next(main, ViewExamActivity.class);
+        ViewGroup banner = reader.findViewById(R.id.adContainerView);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** Opens the first grade's first subject and returns its first paper's row. */
+    private static View firstPaper(MainActivity main) throws Exception {
+        ((RecyclerView) main.findViewById(R.id.grades_recycler_view)).getChildAt(0).performClick();
+        MainScreen.idle(100);
+        RecyclerView subjects = main.findViewById(R.id.subjects_recycler_view);
+        AppHost.idleUntil(() -> subjects.getChildCount() > 0);
+        subjects.getChildAt(0).performClick();
+        MainScreen.idle(100);
+        RecyclerView years = main.findViewById(R.id.yearsRecyclerView);
+        AppHost.idleUntil(() -> years.getChildCount() > 1);
+        return years.findViewById(R.id.listItemLayout);
+    }
+}

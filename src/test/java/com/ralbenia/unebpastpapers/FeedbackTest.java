@@ -1,0 +1,107 @@
+package com.ralbenia.unebpastpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Job 11: the feedback form from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @Test
+    public void confirmedFeedbackIsStoredThenThankedAndMainOpens() throws Exception {
+        FeedbackActivity feedback = openFeedback();
+        File data = new File(System.getProperty("firestore.data"));
+        Spinner categories = feedback.findViewById(R.id.spinner1);
+        assertEquals(4, categories.getCount());
+        assertEquals("General feedback,Bug report,Suggestion,Other", String.join(",",
+                (String) categories.getItemAtPosition(0), (String) categories.getItemAtPosition(1),
+                (String) categories.getItemAtPosition(2), (String) categories.getItemAtPosition(3)));
+        categories.setSelection(1);
+        ((EditText) feedback.findViewById(R.id.editText1)).setText("The search is slow");
+        feedback.findViewById(R.id.button1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(0);
+
+        Dialog processing = ShadowDialog.getLatestDialog();
+        assertEquals("Please wait…\n", AppHost.visibleText(processing.getWindow().getDecorView()));
+        assertTrue(AppHost.idleUntil(() -> stored(data).has("mFeedback")));
+        JsonObject documents = stored(data).getAsJsonObject("mFeedback");
+        assertEquals(1, documents.size());
+        JsonObject document = documents.entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("Bug report", document.get("category").getAsString());
+        assertEquals("The search is slow", document.get("message").getAsString());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.UK).format(new Date()), document.get("date").getAsString());
+        assertEquals("Version 1.1.3", document.get("appVersion").getAsString());
+        assertEquals("Android " + Build.VERSION.RELEASE, document.get("platform").getAsString());
+        assertEquals(5, document.size());
+
+        MainScreen.idle(1900);
+        assertTrue(processing.isShowing());
+        MainScreen.idle(100);
+        assertFalse(processing.isShowing());
+        AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Feedback submitted\nThank you for your feedback.\nOK\n", AppHost.visibleText(thanks.getWindow().getDecorView()));
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(100);
+        AppHost.next(feedback, MainActivity.class);
+    }
+
+    @Test
+    public void submitStaysDisabledAndLightUntilTheMessageHasText() throws Exception {
+        FeedbackActivity feedback = openFeedback();
+        Button submit = feedback.findViewById(R.id.button1);
+        EditText message = feedback.findViewById(R.id.editText1);
+        int light = ContextCompat.getColor(feedback, R.color.textLight);
+        assertFalse(submit.isEnabled());
+        assertEquals(light, submit.getCurrentTextColor());
+
+        message.setText("   ");
+        assertFalse(submit.isEnabled());
+        assertEquals(light, submit.getCurrentTextColor());
+
+        message.setText(" ok ");
+        assertTrue(submit.isEnabled());
+        assertEquals(ContextCompat.getColor(feedback, R.color.colorPrimary), submit.getCurrentTextColor());
+    }
+
+    private static FeedbackActivity openFeedback() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        MainScreen.drawer(main, R.id.nav_feedback);
+        return AppHost.next(main, FeedbackActivity.class);
+    }
+
+    private static JsonObject stored(File data) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+}

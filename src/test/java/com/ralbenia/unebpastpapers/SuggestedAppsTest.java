@@ -1,0 +1,100 @@
+package com.ralbenia.unebpastpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Job 13: "More apps" from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SuggestedAppsTest {
+    private static final int ICON_BLUE = 0xFF2196F3;
+    private static final int PLACEHOLDER_GREY = 0xFFBDBDBD;
+
+    @Test
+    public void moreAppsListsTheAndroidAppsByNameWithIconsAndOpensThem() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        SuggestedAppsActivity apps = openMoreApps(main);
+        RecyclerView list = apps.findViewById(R.id.recyclerview_id);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 2));
+        assertEquals("Formula Sheet\nCommon formulas for mathematics and science.\nGet\n"
+                + "Study Timer\nA simple timer for focused revision sessions.\nGet\n", AppHost.visibleText(list));
+        assertEquals(View.GONE, apps.findViewById(R.id.progressbar_id).getVisibility());
+        assertTrue(AppHost.idleUntil(() -> centre(icon(list, 0)) == ICON_BLUE && centre(icon(list, 1)) == ICON_BLUE));
+
+        list.getChildAt(0).performClick();
+        assertEquals("https://example.com/apps/formula-sheet", opened(apps));
+        list.getChildAt(1).findViewById(R.id.button_get).performClick();
+        assertEquals("https://example.com/apps/study-timer", opened(apps));
+    }
+
+    @Test
+    public void anIconThatFailsToLoadShowsThePlaceholder() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        File data = new File(System.getProperty("firestore.data"));
+        String sample = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), sample.replace("files/icon.png", "files/missing.png").getBytes(StandardCharsets.UTF_8));
+        SuggestedAppsActivity apps = openMoreApps(main);
+        RecyclerView list = apps.findViewById(R.id.recyclerview_id);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 2));
+
+        Request request = (Request) icon(list, 0).getTag(R.id.glide_custom_view_target_tag);
+        assertTrue(AppHost.idleUntil(() -> !request.isRunning()));
+        assertFalse(request.isComplete());
+        assertEquals(PLACEHOLDER_GREY, centre(icon(list, 0)));
+    }
+
+    @Test
+    public void aFailedQueryStillRemovesTheProgressBar() throws Exception {
+        MainActivity main = MainScreen.open();
+        MainScreen.acceptDisclaimer();
+        System.setProperty("firestore.data", new File("target/no-such-data.json").getAbsolutePath());
+        SuggestedAppsActivity apps = openMoreApps(main);
+        assertTrue(AppHost.idleUntil(() -> apps.findViewById(R.id.progressbar_id).getVisibility() == View.GONE));
+        assertEquals(0, ((RecyclerView) apps.findViewById(R.id.recyclerview_id)).getChildCount());
+    }
+
+    private static SuggestedAppsActivity openMoreApps(MainActivity main) {
+        MainScreen.drawer(main, R.id.nav_more_apps);
+        return AppHost.next(main, SuggestedAppsActivity.class);
+    }
+
+    private static ImageView icon(RecyclerView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.imageView1);
+    }
+
+    /** The colour a person sees in the middle of the view. */
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static String opened(SuggestedAppsActivity apps) {
+        Intent intent = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+}
