@@ -26,7 +26,6 @@ public class BannerAdManager {
     private final BillingState billingState;
     private AdView mAdView;
     private boolean suppressed = false;
-    private boolean loaded = false;
 
     public BannerAdManager(Activity activity,
                            FrameLayout adContainerView,
@@ -63,7 +62,6 @@ public class BannerAdManager {
             public void onAdLoaded() {
                 // The checks are repeated when loading ends, because ads may have been disabled or
                 // hideAd called while the request was in flight.
-                loaded = true;
                 boolean allowed = AppDataStore.getInstance().isAdsEnabled()
                         && billingState != BillingState.PURCHASED
                         && !suppressed;
@@ -124,10 +122,10 @@ public class BannerAdManager {
      */
     public void showAd() {
         // Applies the same enabled and purchase checks as onAdLoaded; suppression has just been
-        // cleared. Only a loaded ad is shown, so a failed load keeps its empty space hidden.
+        // cleared.
         suppressed = false;
         if (adContainerView != null) {
-            if (loaded && AppDataStore.getInstance().isAdsEnabled() && billingState != BillingState.PURCHASED) {
+            if (AppDataStore.getInstance().isAdsEnabled() && billingState != BillingState.PURCHASED) {
                 adContainerView.setVisibility(View.VISIBLE);
             } else {
                 adContainerView.setVisibility(View.GONE);
