@@ -245,9 +245,10 @@ public class MainActivity extends AppCompatActivity {
         viewModel.getUnreadCountLive().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer unreadCount) {
-                // Only a positive count redraws the badge. At zero the icon is left as it was.
-                if (unreadCount > 0) {
-                    MenuItem notificationItem = menu.findItem(R.id.nav_notifications);
+                // Only a positive count redraws the badge. At zero the icon is left as it was, and
+                // so is a menu whose items a fragment has replaced.
+                MenuItem notificationItem = menu.findItem(R.id.nav_notifications);
+                if (unreadCount > 0 && notificationItem != null) {
                     notificationItem.setIcon(BadgeIconConverter.convertLayoutToImage(activityWeakReference.get(),
                             unreadCount, R.drawable.ic_notifications_white_24dp));
                 }

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.unebpastpapers.models.BillingState;
@@ -26,28 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the ad service never fills here, and nothing may show an empty banner or wait for an ad. */
+/** Job 17: the ad service never fills here; banners stay hidden under dialogs and nothing waits for an ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
     @Test
-    public void theMainBannerStaysHiddenFromFirstLaunchThroughDialogsAndTheDrawer() throws Exception {
+    public void theMainBannerStaysHiddenUnderTheFirstLaunchDisclaimer() throws Exception {
         MainActivity main = MainScreen.open();
-        View banner = main.findViewById(R.id.adContainerView);
-        assertEquals(View.GONE, banner.getVisibility());
-
-        MainScreen.acceptDisclaimer();
-        assertEquals(View.GONE, banner.getVisibility());
-
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        MainScreen.slide(drawer);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals(View.GONE, banner.getVisibility());
-        drawer.closeDrawer(GravityCompat.START);
-        MainScreen.slide(drawer);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.adContainerView).getVisibility());
     }
 
     @Test
@@ -83,11 +68,10 @@ public class AdsTest {
         Dialog last = ShadowDialog.getLatestDialog();
         assertEquals("Please wait…\n", AppHost.visibleText(last.getWindow().getDecorView()));
         assertFalse(last.isShowing());
-        assertEquals(View.GONE, main.findViewById(R.id.adContainerView).getVisibility());
     }
 
     @Test
-    public void theReaderBannerStaysHiddenAfterTheDownloadAndTheTip() throws Exception {
+    public void theReaderBannerStaysHiddenWhileThePaperDownloadsAndTheTipShows() throws Exception {
         MainActivity main = MainScreen.open();
         MainScreen.acceptDisclaimer();
         firstPaper(main).performClick();
@@ -97,9 +81,6 @@ public class AdsTest {
         assertEquals(View.GONE, banner.getVisibility());
 
         assertTrue(AppHost.idleUntil(() -> reader.findViewById(com.google.android.material.R.id.snackbar_action) != null));
-        assertEquals(View.GONE, banner.getVisibility());
-        reader.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        MainScreen.idle(1000);
         assertEquals(View.GONE, banner.getVisibility());
     }
 

@@ -75,6 +75,17 @@ public class NotificationsTest {
     }
 
     @Test
+    public void anUnreadCountLeavesAGradesMenuAlone() throws Exception {
+        receive("Results", "2024 papers are up");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
+        assertTrue(AppHost.idleUntil(() -> grades.getChildCount() > 0));
+        grades.getChildAt(0).performClick();
+        assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.subjects_recycler_view) != null
+                && ((RecyclerView) main.findViewById(R.id.subjects_recycler_view)).getChildCount() > 0));
+    }
+
+    @Test
     public void messageIsStoredUnreadAndPostedOnChannel10001OpeningTheList() {
         receive("Results", "2024 papers are up");
         List<com.ralbenia.unebpastpapers.models.Notification> stored = dao.getAll();
