@@ -42,7 +42,7 @@ public class AboutTest {
     }
 
     private static AboutActivity openAbout() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         MainScreen.drawer(main, R.id.nav_about);
         return AppHost.next(main, AboutActivity.class);

@@ -30,14 +30,14 @@ public class AdsTest {
 
     @Test
     public void theMainBannerStaysHiddenUnderTheFirstLaunchDisclaimer() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.adContainerView).getVisibility());
     }
 
     @Test
     public void theSixthPaperOpenedStillOpensWhenNoInterstitialIsReady() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         View paper = firstPaper(main);
         for (int i = 1; i <= 6; i++) {
@@ -50,7 +50,7 @@ public class AdsTest {
 
     @Test
     public void aRewardedAdThatFailsToLoadEndsWithAToastAndNoDownload() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         firstPaper(main);
         MainScreen.menu(main, R.id.action_download_all);
@@ -72,7 +72,7 @@ public class AdsTest {
 
     @Test
     public void theReaderBannerStaysHiddenWhileThePaperDownloadsAndTheTipShows() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         firstPaper(main).performClick();
         MainScreen.idle(100);
@@ -87,7 +87,7 @@ public class AdsTest {
     @Test
     public void aPaidUserGetsNoBannerOnEitherScreen() throws Exception {
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.adContainerView)).getChildCount());
 

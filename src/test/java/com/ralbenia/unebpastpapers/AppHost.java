@@ -1,13 +1,17 @@
 package com.ralbenia.unebpastpapers;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.sun.net.httpserver.HttpServer;
@@ -30,22 +34,40 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static HttpServer fileServer;
+    private static Application startedFor;
+    private static File data;
 
     private AppHost() {
     }
 
+    /** Sets the host up once a test (a new application); later calls in the test return the same data file. */
     public static File start() throws Exception {
+        if (startedFor == RuntimeEnvironment.getApplication()) {
+            return data;
+        }
         if (fileServer == null) {
             fileServer = serve(new File("stubs"), 0);
         }
-        File data = File.createTempFile("firestore", ".json");
+        data = File.createTempFile("firestore", ".json");
         String sample = new String(Files.readAllBytes(new File("stubs/data/firestore.json").toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), sample.replace("127.0.0.1:8765/", "127.0.0.1:" + fileServer.getAddress().getPort() + "/").getBytes(StandardCharsets.UTF_8));
         System.setProperty("firestore.data", data.getPath());
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
+        startedFor = RuntimeEnvironment.getApplication();
         return data;
+    }
+
+    /** Starts the launcher activity, follows it to the main screen and waits for the grades. */
+    public static MainActivity startMain() throws Exception {
+        start();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertTrue(idleUntil(splash::isFinishing));
+        MainActivity main = next(splash, MainActivity.class);
+        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
+        assertTrue(idleUntil(() -> grades.getChildCount() > 0));
+        return main;
     }
 
     /** Serves the files below root on 127.0.0.1 at the given port; a missing file is a 404. */

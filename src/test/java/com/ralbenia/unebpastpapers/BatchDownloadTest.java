@@ -47,7 +47,6 @@ public class BatchDownloadTest {
 
     @Test
     public void paidUserDownloadsTheChosenPapersAndTheIconsRefresh() throws Exception {
-        AppHost.start();
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
         MainActivity main = papers("Ordinary Level", "Physics");
 
@@ -101,7 +100,6 @@ public class BatchDownloadTest {
 
     @Test
     public void freeUserGetsNoBatchDownloadWithoutAnAd() throws Exception {
-        AppHost.start();
         MainActivity main = papers("Ordinary Level", "Physics");
         View banner = main.findViewById(R.id.adContainerView);
 
@@ -175,15 +173,11 @@ public class BatchDownloadTest {
         }
     }
 
-    /** Splash -> Main (disclaimer accepted) -> the grade -> the subject's papers. */
+    /** Main (disclaimer accepted) -> the grade -> the subject's papers. */
     static MainActivity papers(String grade, String subject) throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHost.idleUntil(splash::isFinishing);
-        MainActivity main = AppHost.next(splash, MainActivity.class);
+        MainActivity main = AppHost.startMain();
         ShadowDialog.getLatestDialog().findViewById(R.id.dismissButton).performClick();
-        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
-        assertTrue(AppHost.idleUntil(() -> grades.getChildCount() > 0));
-        row(grades, grade).performClick();
+        row(main.findViewById(R.id.grades_recycler_view), grade).performClick();
         assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.subjects_recycler_view) != null
                 && ((RecyclerView) main.findViewById(R.id.subjects_recycler_view)).getChildCount() > 0));
         row(main.findViewById(R.id.subjects_recycler_view), subject).performClick();

@@ -9,8 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,16 +16,6 @@ import java.util.List;
 /** Walks the browsing screens of MainActivity as a user would: rows are tapped by their text. */
 final class Browse {
     private Browse() {
-    }
-
-    /** Launches the app from the splash screen and waits for the grades. */
-    static MainActivity startMain() throws Exception {
-        AppHost.start();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHost.idleUntil(splash::isFinishing);
-        MainActivity main = AppHost.next(splash, MainActivity.class);
-        AppHost.idleUntil(() -> list(main, R.id.grades_recycler_view).getChildCount() == 3);
-        return main;
     }
 
     /** Lets fragment transactions, LiveData and the toolbar's menu frame run. */

@@ -48,7 +48,7 @@ public class ExamPapersTest {
 
     /** Opens ordinary biology: 2023 Paper 1 (answers), 2022 Paper 1 (answers) and Paper 2 (none). */
     private RecyclerView openBiology() throws Exception {
-        main = Browse.startMain();
+        main = AppHost.startMain();
         Browse.openGrade(main, "Ordinary Level");
         Browse.tap(main, R.id.subjects_recycler_view, "biology");
         return Browse.list(main, R.id.yearsRecyclerView);

@@ -61,7 +61,7 @@ public class FavouritesTest {
 
     @Test
     public void bookmarkedSubjectIsListedInMySubjectsAndOpensItsPapers() throws Exception {
-        main = Browse.startMain();
+        main = AppHost.startMain();
         Browse.openGrade(main, "Ordinary Level");
         Browse.tap(main, R.id.subjects_recycler_view, "Physics");
         assertEquals(R.drawable.ic_baseline_bookmark_border_white_24, bookmarkIcon());
@@ -86,7 +86,7 @@ public class FavouritesTest {
 
     @Test
     public void bookmarkAgainRemovesItAndMySubjectsFollowsToItsEmptyText() throws Exception {
-        main = Browse.startMain();
+        main = AppHost.startMain();
         bookmarkOrdinaryPhysics();
         openMySubjects(1);
         Browse.tap(main, R.id.subjects_recycler_view, "Physics");
@@ -105,7 +105,7 @@ public class FavouritesTest {
 
     @Test
     public void backFromPapersReturnsToMySubjectsWhenNoGradeWasOpened() throws Exception {
-        main = Browse.startMain();
+        main = AppHost.startMain();
         bookmarkOrdinaryPhysics();
         // The up arrow of Notifications opens a new main screen, where no grade has been opened.
         Browse.toolbarMenu(main).performIdentifierAction(R.id.nav_notifications, 0);

@@ -91,7 +91,7 @@ public class FeedbackTest {
     }
 
     private static FeedbackActivity openFeedback() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         MainScreen.drawer(main, R.id.nav_feedback);
         return AppHost.next(main, FeedbackActivity.class);

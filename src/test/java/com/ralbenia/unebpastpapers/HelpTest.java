@@ -18,7 +18,7 @@ public class HelpTest {
 
     @Test
     public void helpShowsTheHelpTextAndUpGoesBack() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         MainScreen.drawer(main, R.id.nav_help);
         HelpActivity help = AppHost.next(main, HelpActivity.class);

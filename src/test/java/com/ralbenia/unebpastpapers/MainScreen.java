@@ -8,11 +8,9 @@ import android.os.Looper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -20,17 +18,6 @@ import java.time.Duration;
 /** The ways a user gets around from the main screen: launcher start, disclaimer, drawer and toolbar menu. */
 final class MainScreen {
     private MainScreen() {
-    }
-
-    /** Starts the launcher activity and follows it to the main screen with its grades shown. */
-    static MainActivity open() throws Exception {
-        AppHost.start();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHost.idleUntil(splash::isFinishing);
-        MainActivity main = AppHost.next(splash, MainActivity.class);
-        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
-        AppHost.idleUntil(() -> grades.getChildCount() > 0);
-        return main;
     }
 
     /** Taps the first-launch disclaimer's dismiss button. */

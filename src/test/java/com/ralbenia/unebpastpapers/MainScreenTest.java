@@ -50,11 +50,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         data = AppHost.start();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertTrue(AppHost.idleUntil(splash::isFinishing));
-        main = AppHost.next(splash, MainActivity.class);
-        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
-        assertTrue(AppHost.idleUntil(() -> grades.getChildCount() == 3));
+        main = AppHost.startMain();
     }
 
     @Test

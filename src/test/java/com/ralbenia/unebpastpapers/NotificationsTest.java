@@ -56,9 +56,7 @@ public class NotificationsTest {
     @Test
     public void messageCountsOnTheBellIsListedAndSwipedAway() throws Exception {
         receive("Results", "2024 papers are up");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertTrue(AppHost.idleUntil(splash::isFinishing));
-        MainActivity main = AppHost.next(splash, MainActivity.class);
+        MainActivity main = AppHost.startMain();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertTrue(AppHost.idleUntil(() -> menu.findItem(R.id.nav_notifications) != null
                 && menu.findItem(R.id.nav_notifications).getIcon() instanceof BitmapDrawable));

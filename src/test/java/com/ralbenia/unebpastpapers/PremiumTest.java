@@ -30,7 +30,7 @@ public class PremiumTest {
 
     @Test
     public void thePaywallOffersMonthlyYearlyAndCloseAndEachClosesIt() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         for (int option : new int[]{R.id.option_monthly, R.id.option_yearly, R.id.btn_close}) {
             MainScreen.drawer(main, R.id.nav_premium);
@@ -47,7 +47,7 @@ public class PremiumTest {
     @Test
     public void withBillingEnabledAChoiceReachesTheLibraryWhichLeavesTheAppUnpaid() throws Exception {
         AppDataStore.getInstance().setBillingEnabled(true);
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         MainScreen.drawer(main, R.id.nav_premium);
         ShadowDialog.getLatestDialog().findViewById(R.id.option_yearly).performClick();

@@ -52,7 +52,6 @@ public class ReadPaperTest {
 
     @Test
     public void aTappedPaperIsDownloadedThenShownOneTabPerDocument() throws Exception {
-        AppHost.start();
         MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
         ViewExamActivity exam = open(main, 0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar)); // Downloader's dialog
@@ -79,7 +78,6 @@ public class ReadPaperTest {
 
     @Test
     public void theSixthOpenInARowStillOpensThePaperAndKeepsTheCount() throws Exception {
-        AppHost.start();
         MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
         RecyclerView papers = main.findViewById(R.id.yearsRecyclerView);
         for (int i = 0; i < 6; i++) {
@@ -92,7 +90,6 @@ public class ReadPaperTest {
 
     @Test
     public void answersWithoutDetailedAnswersOpenAsTabsAndBackReturnsToThePaper() throws Exception {
-        AppHost.start();
         ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 2); // 2022
         shown(exam, ViewExamPaperFragment.class);
         exam.findViewById(R.id.button_answers).performClick();
@@ -106,7 +103,6 @@ public class ReadPaperTest {
 
     @Test
     public void theAnswersSheetOpensShortAnswersAndAsksFreeUsersToWatchForDetailedOnes() throws Exception {
-        AppHost.start();
         ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
         sheet(exam, R.id.relativeLayout1);
@@ -126,7 +122,6 @@ public class ReadPaperTest {
 
     @Test
     public void aPaidUserOpensDetailedAnswersAtOnce() throws Exception {
-        AppHost.start();
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
         ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
@@ -136,7 +131,6 @@ public class ReadPaperTest {
 
     @Test
     public void fullScreenHidesTheBarsAndTheBannerAndTheTipShowsOnce() throws Exception {
-        AppHost.start();
         MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
         ViewExamActivity exam = open(main, 0);
         View tabStrip = shown(exam, ViewExamPaperFragment.class).getView().findViewById(R.id.linearLayout1);
@@ -164,7 +158,6 @@ public class ReadPaperTest {
 
     @Test
     public void deleteRemovesThePapersFilesAndMarksAndClosesTheScreen() throws Exception {
-        AppHost.start();
         ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
         assertEquals(2, exam.getFilesDir().list().length);

@@ -26,7 +26,7 @@ public class SearchTest {
 
     @Before
     public void launch() throws Exception {
-        main = Browse.startMain();
+        main = AppHost.startMain();
     }
 
     /** Opens Ordinary Level, selects its search item and returns the search item shown then. */

@@ -35,7 +35,7 @@ public class SettingsTest {
 
     @Test
     public void clearAppDataAsksFirstAndOnlyYesClears() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         MainScreen.menu(main, R.id.nav_settings);
         SettingsActivity settings = AppHost.next(main, SettingsActivity.class);
@@ -62,7 +62,7 @@ public class SettingsTest {
     public void withBillingEnabledThePremiumRowsShowTheLibrarysUnpaidAnswer() throws Exception {
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
         AppDataStore.getInstance().setBillingEnabled(true);
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         assertTrue(AppHost.idleUntil(() -> MySharedPreferences.getBillingState(main) == BillingState.FREE));
         MainScreen.menu(main, R.id.nav_settings);

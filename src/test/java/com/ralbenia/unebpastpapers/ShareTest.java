@@ -15,7 +15,7 @@ public class ShareTest {
 
     @Test
     public void shareOpensAChooserWithTheDownloadText() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         MainScreen.drawer(main, R.id.nav_share);
 

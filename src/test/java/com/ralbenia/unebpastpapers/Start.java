@@ -5,11 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,12 +22,7 @@ import java.io.FileOutputStream;
 public class Start {
     @Test
     public void run() throws Exception {
-        AppHost.start();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppHost.idleUntil(splash::isFinishing);
-        MainActivity main = AppHost.next(splash, MainActivity.class);
-        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
-        AppHost.idleUntil(() -> grades.getChildCount() > 0);
+        MainActivity main = AppHost.startMain();
         View screen = main.getWindow().getDecorView();
         System.out.println(AppHost.visibleText(screen));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,7 +15,7 @@ import java.util.Arrays;
 public class SubjectsTest {
     @Test
     public void gradeShowsItsSubjectsSortedByNameIgnoringCase() throws Exception {
-        MainActivity main = Browse.startMain();
+        MainActivity main = AppHost.startMain();
 
         RecyclerView subjects = Browse.openGrade(main, "Primary Level");
 
@@ -25,7 +25,7 @@ public class SubjectsTest {
 
     @Test
     public void anotherGradeShowsItsOwnAndASecondVisitComesFromTheCacheWithPapers() throws Exception {
-        MainActivity main = Browse.startMain();
+        MainActivity main = AppHost.startMain();
         Browse.openGrade(main, "Primary Level");
         Browse.back(main);
 

@@ -33,7 +33,7 @@ public class SuggestedAppsTest {
 
     @Test
     public void moreAppsListsTheAndroidAppsByNameWithIconsAndOpensThem() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         SuggestedAppsActivity apps = openMoreApps(main);
         RecyclerView list = apps.findViewById(R.id.recyclerview_id);
@@ -51,7 +51,7 @@ public class SuggestedAppsTest {
 
     @Test
     public void anIconThatFailsToLoadShowsThePlaceholder() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         File data = new File(System.getProperty("firestore.data"));
         String sample = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
@@ -68,7 +68,7 @@ public class SuggestedAppsTest {
 
     @Test
     public void aFailedQueryStillRemovesTheProgressBar() throws Exception {
-        MainActivity main = MainScreen.open();
+        MainActivity main = AppHost.startMain();
         MainScreen.acceptDisclaimer();
         System.setProperty("firestore.data", new File("target/no-such-data.json").getAbsolutePath());
         SuggestedAppsActivity apps = openMoreApps(main);
