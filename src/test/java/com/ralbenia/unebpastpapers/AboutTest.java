@@ -43,8 +43,8 @@ public class AboutTest {
 
     private static AboutActivity openAbout() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
-        MainScreen.drawer(main, R.id.nav_about);
+        Browse.acceptDisclaimer();
+        Browse.drawer(main, R.id.nav_about);
         return AppHost.next(main, AboutActivity.class);
     }
 

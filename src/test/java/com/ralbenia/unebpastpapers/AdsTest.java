@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.unebpastpapers.models.BillingState;
@@ -38,11 +37,11 @@ public class AdsTest {
     @Test
     public void theSixthPaperOpenedStillOpensWhenNoInterstitialIsReady() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         View paper = firstPaper(main);
         for (int i = 1; i <= 6; i++) {
             paper.performClick();
-            MainScreen.idle(100);
+            AppHost.idle(100);
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals("view " + i, ViewExamActivity.class.getName(), opened.getComponent().getClassName());
         }
@@ -51,31 +50,29 @@ public class AdsTest {
     @Test
     public void aRewardedAdThatFailsToLoadEndsWithAToastAndNoDownload() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         firstPaper(main);
-        MainScreen.menu(main, R.id.action_download_all);
+        Browse.menu(main, R.id.action_download_all);
         Dialog chooser = ShadowDialog.getLatestDialog();
         RecyclerView papers = chooser.findViewById(R.id.downloads_recycler_view);
         assertTrue(AppHost.idleUntil(() -> papers.getChildCount() > 0));
         papers.getChildAt(1).performClick();
         chooser.findViewById(R.id.downloadButton).performClick();
-        MainScreen.idle(100);
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(100);
+        AppHost.idle(100);
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Ad failed to load", ShadowToast.getTextOfLatestToast());
         Dialog last = ShadowDialog.getLatestDialog();
-        assertEquals("Please wait…\n", AppHost.visibleText(last.getWindow().getDecorView()));
+        assertEquals("Please wait…\n", AppHost.visibleText(last));
         assertFalse(last.isShowing());
     }
 
     @Test
     public void theReaderBannerStaysHiddenWhileThePaperDownloadsAndTheTipShows() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         firstPaper(main).performClick();
-        MainScreen.idle(100);
+        AppHost.idle(100);
         ViewExamActivity reader = AppHost.next(main, ViewExamActivity.class);
         View banner = reader.findViewById(R.id.adContainerView);
         assertEquals(View.GONE, banner.getVisibility());
@@ -88,11 +85,11 @@ public class AdsTest {
     public void aPaidUserGetsNoBannerOnEitherScreen() throws Exception {
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.adContainerView)).getChildCount());
 
         firstPaper(main).performClick();
-        MainScreen.idle(100);
+        AppHost.idle(100);
         ViewExamActivity reader = AppHost.next(main, ViewExamActivity.class);
         ViewGroup banner = reader.findViewById(R.id.adContainerView);
         assertEquals(0, banner.getChildCount());
@@ -101,14 +98,7 @@ public class AdsTest {
 
     /** Opens the first grade's first subject and returns its first paper's row. */
     private static View firstPaper(MainActivity main) throws Exception {
-        ((RecyclerView) main.findViewById(R.id.grades_recycler_view)).getChildAt(0).performClick();
-        MainScreen.idle(100);
-        RecyclerView subjects = main.findViewById(R.id.subjects_recycler_view);
-        AppHost.idleUntil(() -> subjects.getChildCount() > 0);
-        subjects.getChildAt(0).performClick();
-        MainScreen.idle(100);
-        RecyclerView years = main.findViewById(R.id.yearsRecyclerView);
-        AppHost.idleUntil(() -> years.getChildCount() > 1);
-        return years.findViewById(R.id.listItemLayout);
+        Browse.openGrade(main, "Primary Level");
+        return Browse.openSubject(main, "English").findViewById(R.id.listItemLayout);
     }
 }

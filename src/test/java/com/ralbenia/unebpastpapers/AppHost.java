@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -24,7 +27,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * What the device and the servers give the app: the Firestore data file (a fresh copy of
@@ -85,10 +92,61 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * A file host on 127.0.0.1 that counts requests and answers every one with the status; with a
+     * latch it sends the first 8 KB of a 100 KB file and then waits for the latch.
+     */
+    public static HttpServer answering(AtomicInteger hits, int status, CountDownLatch release) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(status, release == null ? -1 : 100_000);
+            if (release != null) {
+                OutputStream body = exchange.getResponseBody();
+                body.write(new byte[8192]);
+                body.flush();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Points the data file's first file URL at the given server; the second stays good. */
+    public static void useFirstURL(HttpServer server) throws Exception {
+        edit(start(), root -> root.getAsJsonObject("mConfigs").getAsJsonObject("config-android")
+                .addProperty("baseFileURL1", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/"));
+    }
+
+    /** The documents in the data file as the app last wrote them; none while it cannot be read. */
+    public static JsonObject stored(File data) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+
+    /** Changes the documents in the data file. */
+    public static void edit(File data, Consumer<JsonObject> change) throws Exception {
+        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(root);
+        Files.write(data.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Lets the clock run the given milliseconds and the main looper run what is due by then. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -104,6 +162,11 @@ public final class AppHost {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of every shown TextView of the dialog, one a line. */
+    public static String visibleText(Dialog dialog) {
+        return visibleText(dialog.getWindow().getDecorView());
     }
 
     /** The text of every shown TextView below the view, one a line. */

@@ -1,26 +1,81 @@
 package com.ralbenia.unebpastpapers;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.view.Menu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Walks the browsing screens of MainActivity as a user would: rows are tapped by their text. */
+/**
+ * Walks the app's screens as a user would: the first-launch disclaimer, the drawer, the toolbar
+ * menu, dialog buttons, and rows tapped by their text.
+ */
 final class Browse {
     private Browse() {
     }
 
-    /** Lets fragment transactions, LiveData and the toolbar's menu frame run. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** The main screen (disclaimer accepted) -> the grade -> the subject's papers. */
+    static MainActivity papers(String grade, String subject) throws Exception {
+        MainActivity main = AppHost.startMain();
+        acceptDisclaimer();
+        openGrade(main, grade);
+        openSubject(main, subject);
+        return main;
+    }
+
+    /** Taps the first-launch disclaimer's dismiss button. */
+    static void acceptDisclaimer() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dismissButton).performClick();
+        AppHost.idle(100);
+    }
+
+    /** Opens the drawer, taps the item and lets the drawer slide closed again. */
+    static void drawer(MainActivity main, int itemId) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        slide(drawer);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        slide(drawer);
+    }
+
+    /** Plays the drawer's slide frame by frame, as the display would. */
+    static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 30; i++) {
+            AppHost.idle(20);
+            drawer.computeScroll();
+        }
+    }
+
+    /** The toolbar's menu, once fragment transactions, LiveData and the menu's frame have run. */
+    static Menu toolbarMenu(Activity activity) {
+        AppHost.idle(500);
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Selects an item of the toolbar menu and lets what it opens settle. */
+    static void menu(Activity activity, int itemId) {
+        toolbarMenu(activity).performIdentifierAction(itemId, 0);
+        AppHost.idle(500);
+    }
+
+    /** Clicks a button of the latest alert dialog; its handler runs on the main looper. */
+    static void press(int which) {
+        AppHost.idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        AppHost.idle(0);
     }
 
     static Fragment current(MainActivity main) {
@@ -48,25 +103,28 @@ final class Browse {
             throw new AssertionError("no row " + text + " in " + rows(list));
         }
         list.getChildAt(index).performClick();
-        settle();
+        AppHost.idle(500);
     }
 
     /** Taps the grade and waits for its subjects. */
     static RecyclerView openGrade(MainActivity main, String name) throws Exception {
         tap(main, R.id.grades_recycler_view, name);
         RecyclerView subjects = list(main, R.id.subjects_recycler_view);
-        AppHost.idleUntil(() -> subjects.getChildCount() > 0);
+        assertTrue(AppHost.idleUntil(() -> subjects.getChildCount() > 0));
         return subjects;
+    }
+
+    /** Taps the subject and waits for its papers. */
+    static RecyclerView openSubject(MainActivity main, String name) throws Exception {
+        tap(main, R.id.subjects_recycler_view, name);
+        RecyclerView papers = list(main, R.id.yearsRecyclerView);
+        assertTrue(AppHost.idleUntil(() -> papers.getChildCount() > 0));
+        return papers;
     }
 
     static void back(MainActivity main) {
         main.getOnBackPressedDispatcher().onBackPressed();
-        settle();
-    }
-
-    static Menu toolbarMenu(MainActivity main) {
-        settle();
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        AppHost.idle(500);
     }
 
     static String title(MainActivity main) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ralbenia.unebpastpapers.appdata.AppDatabase;
 import com.ralbenia.unebpastpapers.fragments.ExamPapersFragment;
 import com.ralbenia.unebpastpapers.fragments.MySubjectsFragment;
@@ -42,8 +41,7 @@ public class FavouritesTest {
     }
 
     private void tapBookmark() {
-        Browse.toolbarMenu(main).performIdentifierAction(R.id.action_star, 0);
-        Browse.settle();
+        Browse.menu(main, R.id.action_star);
     }
 
     private int bookmarkIcon() {
@@ -52,8 +50,7 @@ public class FavouritesTest {
 
     /** Selects My Subjects in the drawer and waits for the given number of rows. */
     private RecyclerView openMySubjects(int rows) throws Exception {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_subjects, 0);
-        Browse.settle();
+        Browse.drawer(main, R.id.nav_my_subjects);
         RecyclerView list = Browse.list(main, R.id.subjects_recycler_view);
         AppHost.idleUntil(() -> list.getChildCount() == rows);
         return list;
@@ -108,7 +105,7 @@ public class FavouritesTest {
         main = AppHost.startMain();
         bookmarkOrdinaryPhysics();
         // The up arrow of Notifications opens a new main screen, where no grade has been opened.
-        Browse.toolbarMenu(main).performIdentifierAction(R.id.nav_notifications, 0);
+        Browse.menu(main, R.id.nav_notifications);
         NotificationsActivity notifications = AppHost.next(main, NotificationsActivity.class);
         shadowOf(notifications).clickMenuItem(android.R.id.home);
         main = AppHost.next(notifications, MainActivity.class);

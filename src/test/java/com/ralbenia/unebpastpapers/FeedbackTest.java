@@ -11,11 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -45,13 +41,12 @@ public class FeedbackTest {
         categories.setSelection(1);
         ((EditText) feedback.findViewById(R.id.editText1)).setText("The search is slow");
         feedback.findViewById(R.id.button1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(0);
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
 
         Dialog processing = ShadowDialog.getLatestDialog();
-        assertEquals("Please wait…\n", AppHost.visibleText(processing.getWindow().getDecorView()));
-        assertTrue(AppHost.idleUntil(() -> stored(data).has("mFeedback")));
-        JsonObject documents = stored(data).getAsJsonObject("mFeedback");
+        assertEquals("Please wait…\n", AppHost.visibleText(processing));
+        assertTrue(AppHost.idleUntil(() -> AppHost.stored(data).has("mFeedback")));
+        JsonObject documents = AppHost.stored(data).getAsJsonObject("mFeedback");
         assertEquals(1, documents.size());
         JsonObject document = documents.entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals("Bug report", document.get("category").getAsString());
@@ -61,14 +56,12 @@ public class FeedbackTest {
         assertEquals("Android " + Build.VERSION.RELEASE, document.get("platform").getAsString());
         assertEquals(5, document.size());
 
-        MainScreen.idle(1900);
+        AppHost.idle(1900);
         assertTrue(processing.isShowing());
-        MainScreen.idle(100);
+        AppHost.idle(100);
         assertFalse(processing.isShowing());
-        AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Feedback submitted\nThank you for your feedback.\nOK\n", AppHost.visibleText(thanks.getWindow().getDecorView()));
-        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(100);
+        assertEquals("Feedback submitted\nThank you for your feedback.\nOK\n", AppHost.visibleText(ShadowDialog.getLatestDialog()));
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.next(feedback, MainActivity.class);
     }
 
@@ -92,16 +85,8 @@ public class FeedbackTest {
 
     private static FeedbackActivity openFeedback() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
-        MainScreen.drawer(main, R.id.nav_feedback);
+        Browse.acceptDisclaimer();
+        Browse.drawer(main, R.id.nav_feedback);
         return AppHost.next(main, FeedbackActivity.class);
-    }
-
-    private static JsonObject stored(File data) {
-        try {
-            return JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            return new JsonObject();
-        }
     }
 }

@@ -19,8 +19,8 @@ public class HelpTest {
     @Test
     public void helpShowsTheHelpTextAndUpGoesBack() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
-        MainScreen.drawer(main, R.id.nav_help);
+        Browse.acceptDisclaimer();
+        Browse.drawer(main, R.id.nav_help);
         HelpActivity help = AppHost.next(main, HelpActivity.class);
         assertEquals(AppDataStore.getInstance().getHelpHTML(),
                 shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 /** Job 2: the home screen (MainActivity and GradesFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +57,7 @@ public class MainScreenTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grades = again.findViewById(R.id.grades_recycler_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle(0);
         assertEquals("Primary Level\nOrdinary Level\nAdvanced Level\n", AppHost.visibleText(grades));
         assertFalse(((SwipeRefreshLayout) again.findViewById(R.id.gradesPullRefresh)).isRefreshing());
     }
@@ -75,9 +71,9 @@ public class MainScreenTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        AppHost.idle(999);
         assertTrue(refresh.isRefreshing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        AppHost.idle(1);
         assertFalse(refresh.isRefreshing());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.grades_recycler_view)).getChildCount());
     }
@@ -98,20 +94,20 @@ public class MainScreenTest {
 
     @Test
     public void drawerOpensAndClosesHidingTheBanner() throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dismissButton).performClick();
+        Browse.acceptDisclaimer();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         View banner = main.findViewById(R.id.adContainerView);
         NavigationView nav = main.findViewById(R.id.nav_view);
 
         navigationButton(main.findViewById(R.id.toolbar)).performClick();
-        drawFrames();
+        Browse.slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("Past Papers\nVersion 1.1.3\n", AppHost.visibleText(nav.getHeaderView(0)));
         assertTrue(nav.getMenu().findItem(R.id.nav_more_apps).isVisible());
 
         main.getOnBackPressedDispatcher().onBackPressed();
-        drawFrames();
+        Browse.slide(drawer);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(main.isFinishing());
@@ -140,8 +136,7 @@ public class MainScreenTest {
 
     @Test
     public void toolbarMenuOpensNotificationsAndSettings() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = Browse.toolbarMenu(main);
         assertTrue(menu.findItem(R.id.nav_notifications).isVisible());
         assertTrue(menu.findItem(R.id.nav_settings).isVisible());
 
@@ -165,16 +160,6 @@ public class MainScreenTest {
         assertEquals(Lifecycle.State.RESUMED, again.getLifecycle().getCurrentState());
         SharedPreferences topics = again.getSharedPreferences("com.google.android.gms.appid", 0);
         assertTrue(AppHost.idleUntil(() -> topics.getString("topic_operation_queue", "").contains("S!all")));
-    }
-
-    /** Runs the clock for half a second, drawing the screen each frame as the display would. */
-    private void drawFrames() {
-        View screen = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.draw(new Canvas(bitmap));
-        }
     }
 
     private static ImageButton navigationButton(Toolbar toolbar) {

@@ -12,13 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Job 9: push messages, the bell's unread count and the notifications list. */
@@ -57,7 +54,7 @@ public class NotificationsTest {
     public void messageCountsOnTheBellIsListedAndSwipedAway() throws Exception {
         receive("Results", "2024 papers are up");
         MainActivity main = AppHost.startMain();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = Browse.toolbarMenu(main);
         assertTrue(AppHost.idleUntil(() -> menu.findItem(R.id.nav_notifications) != null
                 && menu.findItem(R.id.nav_notifications).getIcon() instanceof BitmapDrawable));
 
@@ -78,9 +75,7 @@ public class NotificationsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
         assertTrue(AppHost.idleUntil(() -> grades.getChildCount() > 0));
-        grades.getChildAt(0).performClick();
-        assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.subjects_recycler_view) != null
-                && ((RecyclerView) main.findViewById(R.id.subjects_recycler_view)).getChildCount() > 0));
+        Browse.openGrade(main, "Primary Level");
     }
 
     @Test
@@ -131,13 +126,13 @@ public class NotificationsTest {
     @Test
     public void emptyListSaysSoAndTheSwipeTipShowsOnce() {
         NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle(0);
         String screen = AppHost.visibleText(list.getWindow().getDecorView());
         assertTrue(screen, screen.contains("No notifications\n"));
         assertTrue(screen, screen.contains(list.getString(R.string.swipe_tutorial)));
 
         NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle(0);
         assertFalse(AppHost.visibleText(again.getWindow().getDecorView()).contains(list.getString(R.string.swipe_tutorial)));
     }
 
@@ -184,6 +179,6 @@ public class NotificationsTest {
             rows.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, from + direction * step * rows.getWidth() * 0.08f, y, 0));
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + direction * rows.getWidth() * 0.8f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.idle(1000);
     }
 }

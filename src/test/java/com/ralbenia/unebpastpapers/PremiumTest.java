@@ -31,14 +31,14 @@ public class PremiumTest {
     @Test
     public void thePaywallOffersMonthlyYearlyAndCloseAndEachClosesIt() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         for (int option : new int[]{R.id.option_monthly, R.id.option_yearly, R.id.btn_close}) {
-            MainScreen.drawer(main, R.id.nav_premium);
+            Browse.drawer(main, R.id.nav_premium);
             Dialog paywall = ShadowDialog.getLatestDialog();
             assertEquals("Go Premium\nRemove ads and download without limits.\nMonthly\nYearly\nClose\n",
-                    AppHost.visibleText(paywall.getWindow().getDecorView()));
+                    AppHost.visibleText(paywall));
             paywall.findViewById(option).performClick();
-            MainScreen.idle(100);
+            AppHost.idle(100);
             assertFalse(paywall.isShowing());
         }
         assertEquals(BillingState.FREE, MySharedPreferences.getBillingState(main));
@@ -48,8 +48,8 @@ public class PremiumTest {
     public void withBillingEnabledAChoiceReachesTheLibraryWhichLeavesTheAppUnpaid() throws Exception {
         AppDataStore.getInstance().setBillingEnabled(true);
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
-        MainScreen.drawer(main, R.id.nav_premium);
+        Browse.acceptDisclaimer();
+        Browse.drawer(main, R.id.nav_premium);
         ShadowDialog.getLatestDialog().findViewById(R.id.option_yearly).performClick();
 
         assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));

@@ -10,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralbenia.unebpastpapers.fragments.DocumentFragment;
 import com.ralbenia.unebpastpapers.fragments.ViewAnswersFragment;
 import com.ralbenia.unebpastpapers.fragments.ViewExamPaperFragment;
@@ -37,10 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,7 +47,7 @@ public class ReadPaperTest {
 
     @Test
     public void aTappedPaperIsDownloadedThenShownOneTabPerDocument() throws Exception {
-        MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
+        MainActivity main = Browse.papers("Ordinary Level", "Physics");
         ViewExamActivity exam = open(main, 0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progressBar)); // Downloader's dialog
 
@@ -78,7 +73,7 @@ public class ReadPaperTest {
 
     @Test
     public void theSixthOpenInARowStillOpensThePaperAndKeepsTheCount() throws Exception {
-        MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
+        MainActivity main = Browse.papers("Ordinary Level", "Physics");
         RecyclerView papers = main.findViewById(R.id.yearsRecyclerView);
         for (int i = 0; i < 6; i++) {
             papers.getChildAt(0).performClick();
@@ -90,7 +85,7 @@ public class ReadPaperTest {
 
     @Test
     public void answersWithoutDetailedAnswersOpenAsTabsAndBackReturnsToThePaper() throws Exception {
-        ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 2); // 2022
+        ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 2); // 2022
         shown(exam, ViewExamPaperFragment.class);
         exam.findViewById(R.id.button_answers).performClick();
         Fragment answers = shown(exam, ViewAnswersFragment.class);
@@ -103,15 +98,15 @@ public class ReadPaperTest {
 
     @Test
     public void theAnswersSheetOpensShortAnswersAndAsksFreeUsersToWatchForDetailedOnes() throws Exception {
-        ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 0);
+        ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
         sheet(exam, R.id.relativeLayout1);
         assertEquals("Answers", tab(shown(exam, ViewAnswersFragment.class)));
         exam.getOnBackPressedDispatcher().onBackPressed();
 
         sheet(exam, R.id.relativeLayout2);
-        assertEquals("Watch a short video to unlock this download?\nNo thanks\nWatch\n", BatchDownloadTest.text(ShadowDialog.getLatestDialog()));
-        BatchDownloadTest.press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Watch a short video to unlock this download?\nNo thanks\nWatch\n", AppHost.visibleText(ShadowDialog.getLatestDialog()));
+        Browse.press(DialogInterface.BUTTON_NEUTRAL);
 
         Document detailed = new Document("Detailed Answers", "ordinary-physics-2023-p1-detailed-answers");
         Files.copy(new File("stubs/files/" + detailed.getFileName()).toPath(), new File(exam.getFilesDir(), detailed.getFileName()).toPath());
@@ -123,7 +118,7 @@ public class ReadPaperTest {
     @Test
     public void aPaidUserOpensDetailedAnswersAtOnce() throws Exception {
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
-        ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 0);
+        ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
         sheet(exam, R.id.relativeLayout2);
         assertEquals("Detailed Answers", tab(exam.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
@@ -131,7 +126,7 @@ public class ReadPaperTest {
 
     @Test
     public void fullScreenHidesTheBarsAndTheBannerAndTheTipShowsOnce() throws Exception {
-        MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
+        MainActivity main = Browse.papers("Ordinary Level", "Physics");
         ViewExamActivity exam = open(main, 0);
         View tabStrip = shown(exam, ViewExamPaperFragment.class).getView().findViewById(R.id.linearLayout1);
         View appBar = exam.findViewById(R.id.linearLayout1);
@@ -158,14 +153,13 @@ public class ReadPaperTest {
 
     @Test
     public void deleteRemovesThePapersFilesAndMarksAndClosesTheScreen() throws Exception {
-        ViewExamActivity exam = open(BatchDownloadTest.papers("Ordinary Level", "Physics"), 0);
+        ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
         assertEquals(2, exam.getFilesDir().list().length);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the toolbar menu
-        ((Toolbar) exam.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
-        assertEquals("Delete the downloaded files of this exam?\nCancel\nDelete\n", BatchDownloadTest.text(ShadowDialog.getLatestDialog()));
-        BatchDownloadTest.press(DialogInterface.BUTTON_POSITIVE);
+        Browse.menu(exam, R.id.action_delete);
+        assertEquals("Delete the downloaded files of this exam?\nCancel\nDelete\n", AppHost.visibleText(ShadowDialog.getLatestDialog()));
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, exam.getFilesDir().list().length);
         assertTrue(MySharedPreferences.getDownloadedFiles(exam).isEmpty());
         assertTrue(exam.isFinishing());
@@ -174,9 +168,9 @@ public class ReadPaperTest {
     @Test
     public void aMissingFileSendsOneBrokenLinkFeedbackIn12Hours() throws Exception {
         File data = AppHost.start();
-        HttpServer server = BatchDownloadTest.answering(new AtomicInteger(), 404, null);
-        BatchDownloadTest.useFirstURL(server);
-        MainActivity main = BatchDownloadTest.papers("Ordinary Level", "Physics");
+        HttpServer server = AppHost.answering(new AtomicInteger(), 404, null);
+        AppHost.useFirstURL(server);
+        MainActivity main = Browse.papers("Ordinary Level", "Physics");
         open(main, 0);
         assertTrue(AppHost.idleUntil(() -> "File not found".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(AppHost.idleUntil(() -> feedback(data).size() == 1));
@@ -209,9 +203,9 @@ public class ReadPaperTest {
     /** Taps the Answers button, then the row of the bottom sheet. */
     private static void sheet(ViewExamActivity exam, int row) {
         exam.findViewById(R.id.button_answers).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle(0);
         ShadowDialog.getLatestDialog().findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle(0);
     }
 
     private static String tab(Fragment answers) {
@@ -230,11 +224,7 @@ public class ReadPaperTest {
 
     /** The documents written to mFeedback in the Firestore data file. */
     private static JsonObject feedback(File data) {
-        try {
-            JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-            return root.has("mFeedback") ? root.getAsJsonObject("mFeedback") : new JsonObject();
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        JsonObject root = AppHost.stored(data);
+        return root.has("mFeedback") ? root.getAsJsonObject("mFeedback") : new JsonObject();
     }
 }

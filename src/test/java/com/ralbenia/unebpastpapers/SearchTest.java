@@ -32,13 +32,13 @@ public class SearchTest {
     /** Opens Ordinary Level, selects its search item and returns the search item shown then. */
     private MenuItem openSearch() throws Exception {
         Browse.openGrade(main, "Ordinary Level");
-        Browse.toolbarMenu(main).performIdentifierAction(R.id.action_search, 0);
+        Browse.menu(main, R.id.action_search);
         return Browse.toolbarMenu(main).findItem(R.id.action_search);
     }
 
     private void type(MenuItem search, String query) {
         ((SearchView) search.getActionView()).setQuery(query, false);
-        Browse.settle();
+        AppHost.idle(500);
     }
 
     private boolean placeholderShown() {
@@ -78,7 +78,7 @@ public class SearchTest {
         MenuItem search = openSearch();
 
         search.collapseActionView();
-        Browse.settle();
+        AppHost.idle(500);
 
         assertTrue(Browse.current(main) instanceof SubjectsFragment);
         assertEquals(Arrays.asList("biology", "Chemistry", "Physics"), Browse.rows(Browse.list(main, R.id.subjects_recycler_view)));

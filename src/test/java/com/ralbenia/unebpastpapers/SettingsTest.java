@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -36,25 +36,23 @@ public class SettingsTest {
     @Test
     public void clearAppDataAsksFirstAndOnlyYesClears() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
-        MainScreen.menu(main, R.id.nav_settings);
+        Browse.acceptDisclaimer();
+        Browse.menu(main, R.id.nav_settings);
         SettingsActivity settings = AppHost.next(main, SettingsActivity.class);
         assertFalse(premium(settings, "premium_category").isVisible());
         ActivityManager activityManager = (ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE);
 
         settings.findViewById(R.id.button1).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Clear app data\nThis deletes all downloaded papers, saved subjects and settings. Continue?\nNo\nYes\n",
-                AppHost.visibleText(ask.getWindow().getDecorView()));
-        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        MainScreen.idle(100);
+                AppHost.visibleText(ask));
+        Browse.press(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(ask.isShowing());
         assertFalse(shadowOf(activityManager).isApplicationUserDataCleared());
         assertTrue(MySharedPreferences.isDisclaimerAccepted(settings));
 
         settings.findViewById(R.id.button1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(100);
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(activityManager).isApplicationUserDataCleared());
     }
 
@@ -63,9 +61,9 @@ public class SettingsTest {
         MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
         AppDataStore.getInstance().setBillingEnabled(true);
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         assertTrue(AppHost.idleUntil(() -> MySharedPreferences.getBillingState(main) == BillingState.FREE));
-        MainScreen.menu(main, R.id.nav_settings);
+        Browse.menu(main, R.id.nav_settings);
         SettingsActivity settings = AppHost.next(main, SettingsActivity.class);
 
         assertTrue(premium(settings, "premium_category").isVisible());

@@ -16,8 +16,8 @@ public class ShareTest {
     @Test
     public void shareOpensAChooserWithTheDownloadText() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
-        MainScreen.drawer(main, R.id.nav_share);
+        Browse.acceptDisclaimer();
+        Browse.drawer(main, R.id.nav_share);
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

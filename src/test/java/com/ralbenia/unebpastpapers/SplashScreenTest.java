@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralbenia.unebpastpapers.appdata.AppDatabase;
 import com.ralbenia.unebpastpapers.models.Grade;
 import com.ralbenia.unebpastpapers.models.Subject;
@@ -34,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.TreeMap;
-import java.util.function.Consumer;
 
 /** Job 1: the launch gate (SplashScreenActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +46,10 @@ public class SplashScreenTest {
         ShadowBuild.setHardware("ranchu");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Unsupported Environment", AppHost.visibleText(dialog.getWindow().getDecorView()).split("\n")[0]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unsupported Environment", AppHost.visibleText(dialog).split("\n")[0]);
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -69,21 +62,19 @@ public class SplashScreenTest {
         assertFalse(stored.isEmpty() || stored.contains("example.com"));
 
         MainActivity main = AppHost.next(splash, MainActivity.class);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_share, 0);
+        Browse.drawer(main, R.id.nav_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Download Past Papers: https://example.com/past-papers-app", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void minimumVersion14ShowsUpdateDialogThatOpensTheDownloadUrl() throws Exception {
-        edit(root -> root.getAsJsonObject("mConfigs").getAsJsonObject("config-android").addProperty("minAppVersionCode", 14));
+        AppHost.edit(data, root -> root.getAsJsonObject("mConfigs").getAsJsonObject("config-android").addProperty("minAppVersionCode", 14));
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.visibleText(dialog.getWindow().getDecorView()).startsWith("Update available\n"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.visibleText(ShadowDialog.getLatestDialog()).startsWith("Update available\n"));
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/past-papers-app", intent.getDataString());
@@ -93,7 +84,7 @@ public class SplashScreenTest {
     @Test
     public void missingConfigShowsErrorAndRetryFetchesAgain() throws Exception {
         String sample = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        edit(root -> root.remove("mConfigs"));
+        AppHost.edit(data, root -> root.remove("mConfigs"));
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         View loading = splash.findViewById(R.id.linearLayout1);
         View error = splash.findViewById(R.id.linearLayout2);
@@ -125,11 +116,5 @@ public class SplashScreenTest {
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertTrue(AppHost.idleUntil(() -> db.gradeDao().getAll().isEmpty() && db.subjectDao().getAll().isEmpty()));
-    }
-
-    private void edit(Consumer<JsonObject> change) throws Exception {
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(root);
-        Files.write(data.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -27,7 +27,7 @@ public class Start {
         System.out.println(AppHost.visibleText(screen));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("[dialog]\n" + AppHost.visibleText(dialog.getWindow().getDecorView()));
+            System.out.println("[dialog]\n" + AppHost.visibleText(dialog));
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

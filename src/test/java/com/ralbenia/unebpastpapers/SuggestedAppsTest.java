@@ -34,7 +34,7 @@ public class SuggestedAppsTest {
     @Test
     public void moreAppsListsTheAndroidAppsByNameWithIconsAndOpensThem() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         SuggestedAppsActivity apps = openMoreApps(main);
         RecyclerView list = apps.findViewById(R.id.recyclerview_id);
         assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 2));
@@ -52,7 +52,7 @@ public class SuggestedAppsTest {
     @Test
     public void anIconThatFailsToLoadShowsThePlaceholder() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         File data = new File(System.getProperty("firestore.data"));
         String sample = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), sample.replace("files/icon.png", "files/missing.png").getBytes(StandardCharsets.UTF_8));
@@ -69,7 +69,7 @@ public class SuggestedAppsTest {
     @Test
     public void aFailedQueryStillRemovesTheProgressBar() throws Exception {
         MainActivity main = AppHost.startMain();
-        MainScreen.acceptDisclaimer();
+        Browse.acceptDisclaimer();
         System.setProperty("firestore.data", new File("target/no-such-data.json").getAbsolutePath());
         SuggestedAppsActivity apps = openMoreApps(main);
         assertTrue(AppHost.idleUntil(() -> apps.findViewById(R.id.progressbar_id).getVisibility() == View.GONE));
@@ -77,7 +77,7 @@ public class SuggestedAppsTest {
     }
 
     private static SuggestedAppsActivity openMoreApps(MainActivity main) {
-        MainScreen.drawer(main, R.id.nav_more_apps);
+        Browse.drawer(main, R.id.nav_more_apps);
         return AppHost.next(main, SuggestedAppsActivity.class);
     }
 
