@@ -1,17 +1,12 @@
 package com.ralbenia.unebpastpapers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.unebpastpapers.models.BillingState;
 import com.ralbenia.unebpastpapers.utilities.MySharedPreferences;
@@ -21,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the ad service never fills here; banners stay hidden under dialogs and nothing waits for an ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,40 +39,8 @@ public class AdsTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals("view " + i, ViewExamActivity.class.getName(), opened.getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void aRewardedAdThatFailsToLoadEndsWithAToastAndNoDownload() throws Exception {
-        MainActivity main = AppHost.startMain();
-        Browse.acceptDisclaimer();
-        firstPaper(main);
-        Browse.menu(main, R.id.action_download_all);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        RecyclerView papers = chooser.findViewById(R.id.downloads_recycler_view);
-        assertTrue(AppHost.idleUntil(() -> papers.getChildCount() > 0));
-        papers.getChildAt(1).performClick();
-        chooser.findViewById(R.id.downloadButton).performClick();
-        AppHost.idle(100);
-        Browse.press(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals("Ad failed to load", ShadowToast.getTextOfLatestToast());
-        Dialog last = ShadowDialog.getLatestDialog();
-        assertEquals("Please wait…\n", AppHost.visibleText(last));
-        assertFalse(last.isShowing());
-    }
-
-    @Test
-    public void theReaderBannerStaysHiddenWhileThePaperDownloadsAndTheTipShows() throws Exception {
-        MainActivity main = AppHost.startMain();
-        Browse.acceptDisclaimer();
-        firstPaper(main).performClick();
-        AppHost.idle(100);
-        ViewExamActivity reader = AppHost.next(main, ViewExamActivity.class);
-        View banner = reader.findViewById(R.id.adContainerView);
-        assertEquals(View.GONE, banner.getVisibility());
-
-        assertTrue(AppHost.idleUntil(() -> reader.findViewById(com.google.android.material.R.id.snackbar_action) != null));
-        assertEquals(View.GONE, banner.getVisibility());
+        // No ad showed, so the count was not reset: the next action tries again.
+        assertTrue(MySharedPreferences.incrementActionCountAndShouldAttemptInterstitial(main));
     }
 
     @Test

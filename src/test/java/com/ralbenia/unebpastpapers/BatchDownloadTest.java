@@ -102,6 +102,9 @@ public class BatchDownloadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
         Browse.press(DialogInterface.BUTTON_POSITIVE); // "Watch"
         assertTrue(AppHost.idleUntil(() -> "Ad failed to load".equals(ShadowToast.getTextOfLatestToast())));
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertEquals("Please wait…\n", AppHost.visibleText(last));
+        assertFalse(last.isShowing());
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(0, main.getFilesDir().list().length);
     }

@@ -113,14 +113,20 @@ public class NotificationsTest {
     }
 
     @Test
-    public void listIsNewestFirstAndCancelsWhatWasPosted() {
+    public void listIsNewestFirstCancelsWhatWasPostedAndSwipeRightAlsoDeletes() {
         receive("First", "one");
         receive("Second", "two");
         assertEquals(2, posted.size());
         NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        assertEquals("Second\ntwo\nFirst\none\n", AppHost.visibleText(list.findViewById(R.id.recyclerView1)));
+        RecyclerView rows = list.findViewById(R.id.recyclerView1);
+        assertEquals("Second\ntwo\nFirst\none\n", AppHost.visibleText(rows));
         assertEquals(0, posted.size());
         assertFalse(AppHost.visibleText(list.getWindow().getDecorView()).contains("No notifications"));
+
+        swipe(rows, 1);
+        assertEquals("First\none\n", AppHost.visibleText(rows));
+        assertEquals("First", dao.getAll().get(0).getNotificationTitle());
+        assertEquals(1, dao.getAll().size());
     }
 
     @Test
@@ -134,18 +140,6 @@ public class NotificationsTest {
         NotificationsActivity again = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         AppHost.idle(0);
         assertFalse(AppHost.visibleText(again.getWindow().getDecorView()).contains(list.getString(R.string.swipe_tutorial)));
-    }
-
-    @Test
-    public void swipeRightAlsoDeletes() throws Exception {
-        receive("First", "one");
-        receive("Second", "two");
-        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView1);
-        swipe(rows, 1);
-        assertEquals("First\none\n", AppHost.visibleText(rows));
-        assertEquals("First", dao.getAll().get(0).getNotificationTitle());
-        assertEquals(1, dao.getAll().size());
     }
 
     @Test

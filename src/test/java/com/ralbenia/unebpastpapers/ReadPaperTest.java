@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -72,18 +71,6 @@ public class ReadPaperTest {
     }
 
     @Test
-    public void theSixthOpenInARowStillOpensThePaperAndKeepsTheCount() throws Exception {
-        MainActivity main = Browse.papers("Ordinary Level", "Physics");
-        RecyclerView papers = main.findViewById(R.id.yearsRecyclerView);
-        for (int i = 0; i < 6; i++) {
-            papers.getChildAt(0).performClick();
-            assertEquals(ViewExamActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
-        // No ad showed, so the count was not reset: the next action tries again.
-        assertTrue(MySharedPreferences.incrementActionCountAndShouldAttemptInterstitial(main));
-    }
-
-    @Test
     public void answersWithoutDetailedAnswersOpenAsTabsAndBackReturnsToThePaper() throws Exception {
         ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 2); // 2022
         shown(exam, ViewExamPaperFragment.class);
@@ -128,11 +115,13 @@ public class ReadPaperTest {
     public void fullScreenHidesTheBarsAndTheBannerAndTheTipShowsOnce() throws Exception {
         MainActivity main = Browse.papers("Ordinary Level", "Physics");
         ViewExamActivity exam = open(main, 0);
+        View banner = exam.findViewById(R.id.adContainerView);
+        assertEquals(View.GONE, banner.getVisibility()); // while the paper downloads
         View tabStrip = shown(exam, ViewExamPaperFragment.class).getView().findViewById(R.id.linearLayout1);
         View appBar = exam.findViewById(R.id.linearLayout1);
-        View banner = exam.findViewById(R.id.adContainerView);
         View content = exam.findViewById(android.R.id.content);
         assertTrue(AppHost.visibleText(content).contains(TIP));
+        assertEquals(View.GONE, banner.getVisibility()); // while the tip shows
         clickText(content, "OK");
         assertTrue(AppHost.idleUntil(() -> banner.getVisibility() == View.VISIBLE));
 

@@ -14,19 +14,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsTest {
     @Test
-    public void gradeShowsItsSubjectsSortedByNameIgnoringCase() throws Exception {
+    public void eachGradeShowsItsSubjectsSortedByNameIgnoringCaseAndASecondVisitComesFromTheCacheWithPapers() throws Exception {
         MainActivity main = AppHost.startMain();
 
         RecyclerView subjects = Browse.openGrade(main, "Primary Level");
 
         assertEquals("Primary Level", Browse.title(main));
         assertEquals(Arrays.asList("English", "mathematics", "Science"), Browse.rows(subjects));
-    }
-
-    @Test
-    public void anotherGradeShowsItsOwnAndASecondVisitComesFromTheCacheWithPapers() throws Exception {
-        MainActivity main = AppHost.startMain();
-        Browse.openGrade(main, "Primary Level");
         Browse.back(main);
 
         assertEquals(Arrays.asList("biology", "Chemistry", "Physics"), Browse.rows(Browse.openGrade(main, "Ordinary Level")));
