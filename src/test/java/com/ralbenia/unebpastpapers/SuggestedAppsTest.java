@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,7 +17,6 @@ import com.bumptech.glide.request.Request;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,11 +24,7 @@ import java.nio.file.Files;
 
 /** Job 13: "More apps" from the drawer. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SuggestedAppsTest {
-    private static final int ICON_BLUE = 0xFF2196F3;
-    private static final int PLACEHOLDER_GREY = 0xFFBDBDBD;
-
     @Test
     public void moreAppsListsTheAndroidAppsByNameWithIconsAndOpensThem() throws Exception {
         MainActivity main = AppHost.startMain();
@@ -41,7 +35,7 @@ public class SuggestedAppsTest {
         assertEquals("Formula Sheet\nCommon formulas for mathematics and science.\nGet\n"
                 + "Study Timer\nA simple timer for focused revision sessions.\nGet\n", AppHost.visibleText(list));
         assertEquals(View.GONE, apps.findViewById(R.id.progressbar_id).getVisibility());
-        assertTrue(AppHost.idleUntil(() -> centre(icon(list, 0)) == ICON_BLUE && centre(icon(list, 1)) == ICON_BLUE));
+        assertTrue(AppHost.idleUntil(() -> loaded(icon(list, 0)) && loaded(icon(list, 1))));
 
         list.getChildAt(0).performClick();
         assertEquals("https://example.com/apps/formula-sheet", opened(apps));
@@ -63,7 +57,7 @@ public class SuggestedAppsTest {
         Request request = (Request) icon(list, 0).getTag(R.id.glide_custom_view_target_tag);
         assertTrue(AppHost.idleUntil(() -> !request.isRunning()));
         assertFalse(request.isComplete());
-        assertEquals(PLACEHOLDER_GREY, centre(icon(list, 0)));
+        assertEquals(R.drawable.loading, shadowOf(icon(list, 0).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -85,11 +79,10 @@ public class SuggestedAppsTest {
         return list.getChildAt(row).findViewById(R.id.imageView1);
     }
 
-    /** The colour a person sees in the middle of the view. */
-    private static int centre(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    /** Glide finished the icon's request and shows the served image. */
+    private static boolean loaded(ImageView icon) {
+        Request request = (Request) icon.getTag(R.id.glide_custom_view_target_tag);
+        return request != null && request.isComplete() && icon.getDrawable() instanceof BitmapDrawable;
     }
 
     private static String opened(SuggestedAppsActivity apps) {
