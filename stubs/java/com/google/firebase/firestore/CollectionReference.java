@@ -26,10 +26,7 @@ public class CollectionReference extends Query {
      * a random 20-character id, and writes the data file back.
      */
     public Task<DocumentReference> add(Object data) {
-        Map<String, Object> fields = LocalJsonStore.asMap(LocalJsonStore.toPlain(data));
-        if (fields == null) {
-            throw new IllegalArgumentException("add() needs a map or a bean, got " + data);
-        }
+        Map<String, Object> fields = LocalJsonStore.toFields(data);
         String newId = LocalJsonStore.newDocumentId();
         return LocalJsonStore.run(() -> {
             Map<String, Object> root = LocalJsonStore.read();

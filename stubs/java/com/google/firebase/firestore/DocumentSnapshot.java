@@ -27,7 +27,7 @@ public class DocumentSnapshot {
         return data != null;
     }
 
-    /** The field's value, or null when the field or the document is missing. Dots walk into maps. */
+    /** The field's value, or null when the field or the document is missing. */
     public Object get(String field) {
         Object value = field(field);
         return value == MISSING ? null : value;
@@ -52,22 +52,8 @@ public class DocumentSnapshot {
         throw new RuntimeException("Field '" + field + "' is not a java.lang.Number");
     }
 
-    /** The value at a field path, or MISSING. */
-    Object field(String path) {
-        if (data == null) {
-            return MISSING;
-        }
-        if (data.containsKey(path)) {
-            return data.get(path);
-        }
-        Object current = data;
-        for (String part : path.split("\\.", -1)) {
-            Map<String, Object> map = LocalJsonStore.asMap(current);
-            if (map == null || !map.containsKey(part)) {
-                return MISSING;
-            }
-            current = map.get(part);
-        }
-        return current;
+    /** The field's value, or MISSING. */
+    Object field(String name) {
+        return data != null && data.containsKey(name) ? data.get(name) : MISSING;
     }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -27,12 +28,12 @@ public class Query {
         this.orderField = orderField;
     }
 
-    /** Keeps documents whose field exists and equals value (numbers compare by value). */
+    /** Keeps documents whose field exists and equals value. */
     public Query whereEqualTo(String field, Object value) {
         List<String> fields = new ArrayList<>(filterFields);
         List<Object> values = new ArrayList<>(filterValues);
         fields.add(field);
-        values.add(LocalJsonStore.toPlain(value));
+        values.add(value);
         return new Query(collectionId, fields, values, orderField);
     }
 
@@ -68,7 +69,7 @@ public class Query {
         for (int i = 0; i < filterFields.size(); i++) {
             Object value = doc.field(filterFields.get(i));
             if (value == DocumentSnapshot.MISSING
-                    || !LocalJsonStore.valuesEqual(value, filterValues.get(i))) {
+                    || !Objects.equals(value, filterValues.get(i))) {
                 return false;
             }
         }
