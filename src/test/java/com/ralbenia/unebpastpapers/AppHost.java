@@ -133,7 +133,7 @@ public final class AppHost {
 
     /** Changes the documents in the data file. */
     public static void edit(File data, Consumer<JsonObject> change) throws Exception {
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject root = stored(data);
         change.accept(root);
         Files.write(data.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
     }

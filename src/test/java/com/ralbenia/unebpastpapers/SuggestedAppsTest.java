@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** Job 13: "More apps" from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +45,9 @@ public class SuggestedAppsTest {
     public void anIconThatFailsToLoadShowsThePlaceholder() throws Exception {
         MainActivity main = AppHost.startMain();
         Browse.acceptDisclaimer();
-        File data = new File(System.getProperty("firestore.data"));
-        String sample = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), sample.replace("files/icon.png", "files/missing.png").getBytes(StandardCharsets.UTF_8));
+        AppHost.edit(new File(System.getProperty("firestore.data")), root -> root.getAsJsonObject("mSuggestedApps")
+                .entrySet().forEach(app -> app.getValue().getAsJsonObject().addProperty("appIconURL",
+                        app.getValue().getAsJsonObject().get("appIconURL").getAsString().replace("icon.png", "missing.png"))));
         SuggestedAppsActivity apps = openMoreApps(main);
         RecyclerView list = apps.findViewById(R.id.recyclerview_id);
         assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 2));
