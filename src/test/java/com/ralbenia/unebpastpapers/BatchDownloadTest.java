@@ -87,9 +87,8 @@ public class BatchDownloadTest {
     }
 
     @Test
-    public void freeUserGetsNoBatchDownloadWithoutAnAd() throws Exception {
+    public void freeUserWatchesAnAdThenDownloadsTheChosenPapers() throws Exception {
         MainActivity main = Browse.papers("Ordinary Level", "Physics");
-        View banner = main.findViewById(R.id.adContainerView);
 
         openDownloadAll(main).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
@@ -101,12 +100,16 @@ public class BatchDownloadTest {
         rows.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
         Browse.press(DialogInterface.BUTTON_POSITIVE); // "Watch"
-        assertTrue(AppHost.idleUntil(() -> "Ad failed to load".equals(ShadowToast.getTextOfLatestToast())));
-        Dialog last = ShadowDialog.getLatestDialog();
-        assertEquals("Please wait…\n", AppHost.visibleText(last));
-        assertFalse(last.isShowing());
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(AppHost.idleUntil(() -> "Reward granted".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, main.getFilesDir().list().length);
+        Browse.press(DialogInterface.BUTTON_POSITIVE); // "Start download"
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.idleUntil(() -> AppHost.visibleText(progress).contains("Download complete")));
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.native_ad_view).getVisibility());
+        assertTrue(new File(main.getFilesDir(), "ordinary-physics-2023-p1-paper.pdf").isFile());
+        ImageView icon = ((RecyclerView) main.findViewById(R.id.yearsRecyclerView)).getChildAt(0).findViewById(R.id.imageView1);
+        assertEquals(R.drawable.ic_cloud_done_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

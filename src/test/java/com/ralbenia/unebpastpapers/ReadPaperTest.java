@@ -21,7 +21,6 @@ import com.ralbenia.unebpastpapers.fragments.DocumentFragment;
 import com.ralbenia.unebpastpapers.fragments.ViewAnswersFragment;
 import com.ralbenia.unebpastpapers.fragments.ViewExamPaperFragment;
 import com.ralbenia.unebpastpapers.models.BillingState;
-import com.ralbenia.unebpastpapers.models.Document;
 import com.ralbenia.unebpastpapers.utilities.MySharedPreferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -84,7 +82,7 @@ public class ReadPaperTest {
     }
 
     @Test
-    public void theAnswersSheetOpensShortAnswersAndAsksFreeUsersToWatchForDetailedOnes() throws Exception {
+    public void theAnswersSheetOpensShortAnswersAndDetailedOnesAfterAFreeUserWatchesAnAd() throws Exception {
         ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 0);
         shown(exam, ViewExamPaperFragment.class);
         sheet(exam, R.id.relativeLayout1);
@@ -93,13 +91,11 @@ public class ReadPaperTest {
 
         sheet(exam, R.id.relativeLayout2);
         assertEquals("Watch a short video to unlock this download?\nNo thanks\nWatch\n", AppHost.visibleText(ShadowDialog.getLatestDialog()));
-        Browse.press(DialogInterface.BUTTON_NEUTRAL);
-
-        Document detailed = new Document("Detailed Answers", "ordinary-physics-2023-p1-detailed-answers");
-        Files.copy(new File("stubs/files/" + detailed.getFileName()).toPath(), new File(exam.getFilesDir(), detailed.getFileName()).toPath());
-        MySharedPreferences.saveDownloadedFile(exam, detailed);
-        sheet(exam, R.id.relativeLayout2);
+        Browse.press(DialogInterface.BUTTON_POSITIVE); // "Watch"
+        assertTrue(AppHost.idleUntil(() -> "Reward granted".equals(ShadowToast.getTextOfLatestToast())));
+        Browse.press(DialogInterface.BUTTON_POSITIVE); // "Start download"
         assertEquals("Detailed Answers", tab(shown(exam, ViewAnswersFragment.class)));
+        assertTrue(new File(exam.getFilesDir(), "ordinary-physics-2023-p1-detailed-answers.pdf").isFile());
     }
 
     @Test

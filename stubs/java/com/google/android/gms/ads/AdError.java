@@ -1,17 +1,15 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads;
 
-/** An error code with a message and a domain. */
+/** An error code with a message (no error arises here). */
 public class AdError {
 
     private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
     }
 
     public int getCode() {
@@ -20,14 +18,5 @@ public class AdError {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError{code=" + code + ", message='" + message + "', domain='" + domain + "'}";
     }
 }

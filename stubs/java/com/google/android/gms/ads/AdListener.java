@@ -1,7 +1,7 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads;
 
-/** Load events of a banner or native ad; only the failure is ever reported. */
+/** Load events of a banner or native ad; a banner's load always reports onAdLoaded. */
 public abstract class AdListener {
 
     public void onAdLoaded() {

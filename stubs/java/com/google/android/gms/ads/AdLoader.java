@@ -1,4 +1,4 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,42 +7,41 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-/** Loads native ads; every load reports a no-fill failure to the builder's AdListener. */
+/** Loads native ads; every load hands a plain NativeAd to the builder's forNativeAd listener. */
 public class AdLoader {
 
-    private final AdListener adListener;
+    private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
-    private AdLoader(AdListener adListener) {
-        this.adListener = adListener;
+    private AdLoader(NativeAd.OnNativeAdLoadedListener nativeAdListener) {
+        this.nativeAdListener = nativeAdListener;
     }
 
     public void loadAd(AdRequest adRequest) {
-        final AdListener listener = adListener;
+        final NativeAd.OnNativeAdLoadedListener listener = nativeAdListener;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    listener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onNativeAdLoaded(new NativeAd()));
         }
     }
 
     public static class Builder {
 
-        private AdListener adListener;
+        private NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
-        /** Kept only for the signature: no native ad is ever delivered. */
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            this.nativeAdListener = listener;
             return this;
         }
 
+        /** Kept only for the signature: no load fails, and the app waits on no other event. */
         public Builder withAdListener(AdListener adListener) {
-            this.adListener = adListener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(nativeAdListener);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads;
 
 /** An ad request; it carries nothing. */

@@ -1,4 +1,4 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** An empty banner view; loadAd reports a no-fill failure to the listener set at that time. */
+/** An empty banner view; loadAd reports onAdLoaded to the listener set at that time. */
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
@@ -30,12 +30,12 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** The listener is looked up when the failure is delivered, so it may be set after this call. */
+    /** The listener is looked up when the load is reported, so it may be set after this call. */
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = adListener;
             if (listener != null) {
-                listener.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                listener.onAdLoaded();
             }
         });
     }

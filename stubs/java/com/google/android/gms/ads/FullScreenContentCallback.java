@@ -1,7 +1,7 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads;
 
-/** Events of a full-screen ad; show() only ever reports onAdFailedToShowFullScreenContent. */
+/** Events of a full-screen ad; show() reports shown, then dismissed (never a failure). */
 public abstract class FullScreenContentCallback {
 
     public void onAdShowedFullScreenContent() {

@@ -1,35 +1,50 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.MediaContent;
 
-/** A native ad's assets; no instance is ever created because no ad loads. */
-public abstract class NativeAd {
+/** A plain native ad with no assets: each getter answers null. */
+public class NativeAd {
 
-    public abstract String getHeadline();
+    public String getHeadline() {
+        return null;
+    }
 
-    public abstract String getBody();
+    public String getBody() {
+        return null;
+    }
 
-    public abstract String getAdvertiser();
+    public String getAdvertiser() {
+        return null;
+    }
 
-    public abstract String getCallToAction();
+    public String getCallToAction() {
+        return null;
+    }
 
-    public abstract Double getStarRating();
+    public Double getStarRating() {
+        return null;
+    }
 
-    public abstract Image getIcon();
+    public Image getIcon() {
+        return null;
+    }
 
-    public abstract MediaContent getMediaContent();
+    public MediaContent getMediaContent() {
+        return null;
+    }
 
-    public abstract void destroy();
+    public void destroy() {
+    }
 
-    /** An image asset. */
+    /** An image asset (no instances exist). */
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
 
-    /** Receives a loaded native ad (never called). */
+    /** Receives a loaded native ad. */
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }

@@ -1,4 +1,4 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -6,9 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** A plain container; the asset views and the ad it is given are not used, as no ad fills. */
+/** A plain container; the asset views and the ad it is given are not used, as the ad is empty. */
 public class NativeAdView extends FrameLayout {
-
 
     public NativeAdView(Context context) {
         super(context);

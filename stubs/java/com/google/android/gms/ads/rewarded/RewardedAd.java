@@ -1,4 +1,4 @@
-// Plain stand-in for the mobile ads SDK: no ad ever fills (see stubs/README.md).
+// Plain stand-in for the mobile ads SDK: every load fills with a plain, empty ad (see stubs/README.md).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -6,13 +6,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-/** A rewarded ad that never loads; no instance is ever handed out. */
+/** A plain rewarded ad that shows nothing and grants its reward each time it is shown. */
 public class RewardedAd {
 
     private FullScreenContentCallback fullScreenContentCallback;
@@ -20,11 +18,10 @@ public class RewardedAd {
     private RewardedAd() {
     }
 
-    /** Always reports a no-fill failure to callback on the main thread. */
+    /** Always hands a new ad to callback on the main thread. */
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new RewardedAd()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -32,15 +29,18 @@ public class RewardedAd {
     }
 
     /**
-     * Never grants the reward; reports a failure to show to the callback set at delivery time
-     * (callers may set it right after this call).
+     * Reports shown, hands the reward to rewardListener, then reports dismissed; the callback is
+     * read at delivery time (callers may set it right after this call).
      */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(
-                        new AdError(0, "The ad can not be shown.", "com.google.android.gms.ads"));
+                callback.onAdShowedFullScreenContent();
+            }
+            rewardListener.onUserEarnedReward(new RewardItem() { });
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }
