@@ -117,10 +117,11 @@ public class FeedbackActivity extends AppCompatActivity {
         progressDialog.show();
 
         // The dismiss runs after a fixed 2000 ms, unrelated to when or whether the Firestore write
-        // completes. The success alert follows every time.
+        // completes. The success alert follows unless the screen has been closed by then.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 progressDialog.dismiss();
                 postFeedbackAlert();
             }

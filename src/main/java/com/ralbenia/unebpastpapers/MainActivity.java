@@ -245,12 +245,14 @@ public class MainActivity extends AppCompatActivity {
         viewModel.getUnreadCountLive().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer unreadCount) {
-                // Only a positive count redraws the badge. At zero the icon is left as it was, and
-                // so is a menu whose items a fragment has replaced.
+                // A positive count draws the badge and zero restores the plain bell. A menu whose
+                // items a fragment has replaced is left alone.
                 MenuItem notificationItem = menu.findItem(R.id.nav_notifications);
                 if (unreadCount > 0 && notificationItem != null) {
                     notificationItem.setIcon(BadgeIconConverter.convertLayoutToImage(activityWeakReference.get(),
                             unreadCount, R.drawable.ic_notifications_white_24dp));
+                } else if (notificationItem != null) {
+                    notificationItem.setIcon(R.drawable.ic_notifications_white_24dp);
                 }
             }
         });

@@ -35,6 +35,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private WeakReference<Activity> activityWeakReference;
     private FirebaseFirestore firebaseFirestore;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Initialize retry button
         Button retryButton = findViewById(R.id.retryButton);
         if (retryButton != null) {
-            // Retry shows loading again, clears both flags, refetches and starts another 60 s
+            // Retry shows loading again, clears both flags, refetches and restarts the 60 s
             // timeout.
             retryButton.setOnClickListener(v -> {
                 // Show loading UI immediately
@@ -123,6 +124,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 // Set before checkForUpdate, which reads the config back from
                                 // preferences rather than using appConfig directly.
                                 isAppConfigDataLoaded = true;
+                                timeoutHandler.removeCallbacksAndMessages(null);
                                 checkForUpdate();
                             } catch (Exception e) {
                                 Log.d(TAG, "Error parsing AppConfig", e);
@@ -220,9 +222,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     //initialize timeout
     private void initTimeOut() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        // After 60000 ms (60 s) the error view is shown; this callback is never cancelled on
-        // success, and each retry posts another one.
-        handler.postDelayed(this::showNetworkErrorUI, 60000);
+        // After 60000 ms (60 s) the error view is shown. A loaded config cancels it, and each
+        // retry replaces the pending one.
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(this::showNetworkErrorUI, 60000);
     }
 }

@@ -42,7 +42,7 @@ public class SuggestedAppsActivity extends AppCompatActivity {
 
     private void getSuggestedApps() {
         // A new single-thread executor is made on every call; the success listener builds the list
-        // on it, off the main thread.
+        // on it, off the main thread, and then shuts it down.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         //clear suggested app list
         suggestedAppList.clear();
@@ -83,6 +83,8 @@ public class SuggestedAppsActivity extends AppCompatActivity {
                         ProgressBar progressBar = findViewById(R.id.progressbar_id);
                         progressBar.setVisibility(View.GONE);
                     });
+                    // This listener is the executor's only task, so its thread can end with it.
+                    executor.shutdown();
                 })
                 .addOnFailureListener(e -> {
                     // Without an executor this listener already runs on the main thread.

@@ -150,6 +150,7 @@ public class ViewExamActivity extends AppCompatActivity {
 
                     getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);
+                    showMenuOptions();
                 } else {
                     // The exam paper fragment is never put on the back stack, so back from it
                     // closes the activity instead of leaving an empty container.
@@ -284,8 +285,8 @@ public class ViewExamActivity extends AppCompatActivity {
             fragmentTransaction.commitAllowingStateLoss();
         }
 
-        // Show the options menu option
-        showMenuOptions();
+        // Show the options menu option for the exam paper; answers keep it hidden
+        if (type == DocumentType.EXAM_PAPER) showMenuOptions();
 
         showFullScreenTutorial();
     }
@@ -370,8 +371,8 @@ public class ViewExamActivity extends AppCompatActivity {
             return;
         }
 
-        // The banner stays hidden while files download. It is shown again only from
-        // onDownloadComplete.
+        // The banner stays hidden while files download. It is shown again from onDownloadComplete
+        // or onError.
         hideBannerAd();
 
         String baseURL = MySharedPreferences.getAppConfig(this).getBaseFileURL1();
@@ -403,7 +404,10 @@ public class ViewExamActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e, Document doc) {
-                runOnUiThread(() -> handleDownloadError(e, doc));
+                runOnUiThread(() -> {
+                    handleDownloadError(e, doc);
+                    showBannerAd();
+                });
             }
         });
 
@@ -614,10 +618,12 @@ public class ViewExamActivity extends AppCompatActivity {
         RewardedAdManager manager = RewardedAdManager.getInstance();
         String rewarded2 = AppDataStore.getInstance().getRewarded2();
 
-        // Load the rewarded ad
+        // Load the rewarded ad. Closing it shows the banner again; a granted reward first hides it
+        // once more for the follow-up dialog.
         manager.loadRewardedAd(activityWeakReference.get(), rewarded2, rewardItem -> {
             Log.d(TAG, "The user earned the reward.");
             showToast(getString(R.string.reward_granted));
+            hideBannerAd();
 
             // Reward granted, ask the user to start the download
             AlertDialog builder = new AlertDialog.Builder(activityWeakReference.get()).create();
@@ -637,7 +643,7 @@ public class ViewExamActivity extends AppCompatActivity {
             // above.
             builder.setOnDismissListener(dialogInterface -> showBannerAd());
             builder.show();
-        });
+        }, this::showBannerAd);
     }
 
     public void showToast(String message) {

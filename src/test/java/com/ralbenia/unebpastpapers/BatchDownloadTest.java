@@ -167,6 +167,23 @@ public class BatchDownloadTest {
         }
     }
 
+    @Test
+    public void aDownloadEndingAfterThePapersScreenClosedStillReportsCompletion() throws Exception {
+        MySharedPreferences.saveBillingState(RuntimeEnvironment.getApplication(), BillingState.PURCHASED);
+        MainActivity main = Browse.papers("Ordinary Level", "Physics");
+        openDownloadAll(main).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
+        Browse.press(DialogInterface.BUTTON_POSITIVE); // "Start download"
+        // The three files arrive while the main looper holds the completion back.
+        for (int i = 0; i < 200 && MySharedPreferences.getDownloadedFiles(main).size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+
+        Browse.back(main);
+        assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A paid user downloads both Physics papers with the first file URL on the given server. */
     private static Dialog startPaidDownload(HttpServer server) throws Exception {
         AppHost.useFirstURL(server);

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ralbenia.unebpastpapers.adapters.ExamItemsAdapter;
 import com.ralbenia.unebpastpapers.fragments.SubjectsFragment;
 import com.ralbenia.unebpastpapers.models.Document;
 import com.ralbenia.unebpastpapers.models.ExamPaper;
@@ -89,6 +92,24 @@ public class ExamPapersTest {
 
         assertEquals(Arrays.asList(R.drawable.ic_cloud_black_24dp, R.drawable.ic_cloud_done_black_24dp, R.drawable.ic_cloud_queue_black_24dp),
                 Arrays.asList(downloadIcon(papers.getChildAt(0)), downloadIcon(papers.getChildAt(2)), downloadIcon(papers.getChildAt(3))));
+    }
+
+    @Test
+    public void examItemsAdapterShowsNoneDownloadedAgainOnceAPapersFilesAreDeleted() {
+        Document file = new Document(null, "ordinary-biology-2022-p2-paper");
+        ExamPaper paper = new ExamPaper("ordinary", "ordinary-biology", "2022", "Paper 2", "ordinary-biology-2022-p2",
+                Collections.singletonList(file), Collections.emptyList(), Collections.emptyList());
+        ContextThemeWrapper screen = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        ExamItemsAdapter adapter = new ExamItemsAdapter(screen, Collections.singletonList(paper));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), adapter.getItemViewType(0));
+        List<Object> statusOnly = Collections.singletonList("PAYLOAD_DOWNLOAD_STATUS");
+
+        MySharedPreferences.saveDownloadedFile(RuntimeEnvironment.getApplication(), file);
+        adapter.onBindViewHolder(row, 0, statusOnly);
+        assertEquals(R.drawable.ic_cloud_done_black_24dp, downloadIcon(row.itemView));
+        MySharedPreferences.removeDownloadedFile(RuntimeEnvironment.getApplication(), file);
+        adapter.onBindViewHolder(row, 0, statusOnly);
+        assertEquals(R.drawable.ic_cloud_queue_black_24dp, downloadIcon(row.itemView));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralbenia.unebpastpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,7 +18,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,6 +66,20 @@ public class FeedbackTest {
         assertEquals("Feedback submitted\nThank you for your feedback.\nOK\n", AppHost.visibleText(ShadowDialog.getLatestDialog()));
         Browse.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.next(feedback, MainActivity.class);
+    }
+
+    @Test
+    public void aScreenClosedWhileProcessingGetsNoAlert() throws Exception {
+        AppHost.start();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.editText1)).setText("The search is slow");
+        screen.get().findViewById(R.id.button1).performClick();
+        Browse.press(DialogInterface.BUTTON_POSITIVE);
+        Dialog processing = ShadowDialog.getLatestDialog();
+
+        screen.pause().stop().destroy();
+        AppHost.idle(2000);
+        assertSame(processing, ShadowDialog.getLatestDialog());
     }
 
     @Test

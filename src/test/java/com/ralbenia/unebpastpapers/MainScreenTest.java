@@ -63,7 +63,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pullToRefreshClearsTheSpinner() throws Exception {
+    public void pullToRefreshKeepsTheGradesAndClearsTheSpinner() throws Exception {
         SwipeRefreshLayout refresh = main.findViewById(R.id.gradesPullRefresh);
         // What the layout does when a pull ends: spinner on, then the app's listener (the ending
         // animation that calls it needs real frames, which Robolectric does not draw).
@@ -75,7 +75,9 @@ public class MainScreenTest {
         assertTrue(refresh.isRefreshing());
         AppHost.idle(1);
         assertFalse(refresh.isRefreshing());
-        assertEquals(3, ((RecyclerView) main.findViewById(R.id.grades_recycler_view)).getChildCount());
+        RecyclerView grades = main.findViewById(R.id.grades_recycler_view);
+        assertEquals(3, grades.getChildCount());
+        assertEquals(3, grades.getAdapter().getItemCount()); // what the list shows from its next layout on
     }
 
     @Test

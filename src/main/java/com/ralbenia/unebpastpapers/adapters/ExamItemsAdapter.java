@@ -529,8 +529,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (com.ralbenia.unebpastpapers.utilities.MySharedPreferences.isFileDownloaded(context, d)) downloaded++;
             }
         }
-        // When docs is null, empty, or has nothing downloaded, the icon is left untouched. The
-        // icon changes only when at least one document counts as downloaded.
+        // When docs is null, empty, or has nothing downloaded, the icon shows nothing downloaded,
+        // so a row whose files were deleted does not keep its earlier icon.
         if (docs != null && downloaded > 0) {
             // Show offline-ready icon if all materials are downloaded; otherwise the regular cloud icon
             if (downloaded == docs.size()) {
@@ -539,6 +539,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Partially downloaded - use regular cloud icon here
                 holder.cloudIcon.setImageResource(R.drawable.ic_cloud_black_24dp);
             }
+        } else {
+            holder.cloudIcon.setImageResource(R.drawable.ic_cloud_queue_black_24dp);
         }
     }
 

@@ -261,6 +261,7 @@ public class ExamPapersFragment extends Fragment {
         }
 
         if (undownloadedExamPapers.isEmpty()) {
+            ((MainActivity)activityWeakReference.get()).showBannerAd();
             showToast(getString(R.string.all_files_downloaded));
             return;
         }
@@ -335,6 +336,7 @@ public class ExamPapersFragment extends Fragment {
             dialogBuilder.setMessage(getString(R.string.download_initialized))
                     .setNeutralButton(getString(R.string.cancel), (dialog, which) -> {
                         dialog.dismiss();
+                        examDownloadList.clear();
                     })
                     .setPositiveButton(getString(R.string.start_download), (dialog, which) -> {
                         dialog.dismiss();
@@ -435,10 +437,13 @@ public class ExamPapersFragment extends Fragment {
                     @Override
                     public void onDownloadComplete() {
                         Log.d(TAG, "All downloads completed.");
-                        // Handle completion
-                        activityWeakReference.get().runOnUiThread(() -> {
+                        // Handle completion. The activity is used, not this fragment, which may
+                        // have been detached by the time the batch ends.
+                        FragmentActivity activity = activityWeakReference.get();
+                        if (activity == null) return;
+                        activity.runOnUiThread(() -> {
 
-                            showToast(getString(R.string.download_complete));
+                            showToast(activity.getString(R.string.download_complete));
 
                             refreshDownloadStatuses();
 

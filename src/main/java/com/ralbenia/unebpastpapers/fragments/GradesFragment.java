@@ -124,6 +124,8 @@ public class GradesFragment extends Fragment {
                     // The repository gets its own copy, because grades itself is sorted in place
                     // on the main thread.
                     gradeRepository.insertAll(new ArrayList<>(grades));
+                    // This listener is the executor's only task, so its thread can end with it.
+                    executorService.shutdown();
                 })
                 .addOnFailureListener(e -> {
                     Log.w(TAG, "Failed to fetch grades", e);
@@ -132,8 +134,9 @@ public class GradesFragment extends Fragment {
     }
 
     private void sortAndDisplayGrades(List<Grade> grades) {
-        // Sorts ascending by id: ids 3, 1, 2 are shown as 1, 2, 3.
+        // Sorts ascending by id: ids 3, 1, 2 are shown as 1, 2, 3. The list is kept for refresh.
         Collections.sort(grades, (g1, g2) -> Integer.compare(g1.getId(), g2.getId()));
+        gradeList = grades;
         gradeAdapter.setGradeList(grades);
         gradeAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);

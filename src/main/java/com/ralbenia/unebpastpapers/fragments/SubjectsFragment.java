@@ -232,6 +232,8 @@ public class SubjectsFragment extends Fragment {
                     });
                     // Background work
                     subjectRepository.insertAll(new ArrayList<>(subjects));
+                    // This listener is the executor's only task, so its thread can end with it.
+                    executorService.shutdown();
                 })
                 .addOnFailureListener(e -> {
                     // Runs on the main thread, because no executor was given.
