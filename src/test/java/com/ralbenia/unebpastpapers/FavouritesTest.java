@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralbenia.unebpastpapers.appdata.AppDatabase;
 import com.ralbenia.unebpastpapers.fragments.ExamPapersFragment;
 import com.ralbenia.unebpastpapers.fragments.MySubjectsFragment;
+import com.ralbenia.unebpastpapers.models.FavSubject;
+import com.ralbenia.unebpastpapers.models.FavSubjectDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** Job 6: the bookmark of a subject's papers and My Subjects in the drawer. */
@@ -116,5 +122,25 @@ public class FavouritesTest {
 
         assertTrue(Browse.current(main) instanceof MySubjectsFragment);
         assertEquals("My Subjects", Browse.title(main));
+    }
+
+    @Test
+    public void anInstallOnSchemaVersionTwoUpgradesAndKeepsBookmarks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((AppDatabase) instance.get(null)).close();
+        instance.set(null, null); // the app starts again, on an install made by an older version
+        File file = app.getDatabasePath("app_db");
+        SQLiteDatabase.deleteDatabase(file);
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("CREATE TABLE Subjects (id INTEGER NOT NULL, PRIMARY KEY(id))");
+            old.execSQL("CREATE TABLE DownloadedFiles (id INTEGER NOT NULL, paperName TEXT, paperSlug TEXT, PRIMARY KEY(id))");
+            old.setVersion(2);
+        }
+
+        FavSubjectDao favourites = AppDatabase.getInstance(app).favSubjectDao();
+        favourites.insert(new FavSubject("Physics", "ordinary-physics"));
+        assertEquals("Physics", favourites.get("ordinary-physics").getSubjectName());
     }
 }

@@ -3,11 +3,13 @@ package com.ralbenia.unebpastpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -93,6 +95,18 @@ public class NotificationsTest {
         assertEquals("2024 papers are up", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NotificationsActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
+        assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(shown.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    @Test
+    public void insertingWithTheIdOfAStoredNotificationFailsAndKeepsIt() {
+        receive("Results", "2024 papers are up");
+        com.ralbenia.unebpastpapers.models.Notification clash = new com.ralbenia.unebpastpapers.models.Notification("Other", "other", true);
+        clash.setId(dao.getAll().get(0).getId());
+
+        assertThrows(RuntimeException.class, () -> dao.insert(clash));
+        assertEquals("Results", dao.getNotification(clash.getId()).getNotificationTitle());
     }
 
     @Test

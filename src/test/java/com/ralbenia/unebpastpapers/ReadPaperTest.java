@@ -174,6 +174,18 @@ public class ReadPaperTest {
         server.stop(0);
     }
 
+    @Test
+    public void aForbiddenFileIsReportedAndTheBannerComesBack() throws Exception {
+        HttpServer server = AppHost.answering(new AtomicInteger(), 403, null);
+        AppHost.useFirstURL(server);
+        ViewExamActivity exam = open(Browse.papers("Ordinary Level", "Physics"), 0);
+        View banner = exam.findViewById(R.id.adContainerView);
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("Access denied to this file.")));
+        assertTrue(AppHost.visibleText(ShadowDialog.getLatestDialog()).startsWith("Access denied to this file."));
+        assertTrue(AppHost.idleUntil(() -> banner.getVisibility() == View.VISIBLE));
+        server.stop(0);
+    }
+
     /** Taps the paper row at the position and starts the screen it asks for. */
     private static ViewExamActivity open(MainActivity main, int position) {
         ((RecyclerView) main.findViewById(R.id.yearsRecyclerView)).getChildAt(position).performClick();

@@ -102,8 +102,10 @@ public abstract class AppDatabase extends RoomDatabase {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // DownloadedFiles is not part of the version 6 schema, and AppDatabase_Impl does not
-            // validate it.
+            // validate it. FavSubjects and its unique index are new in version 6.
             database.execSQL("DROP TABLE DownloadedFiles");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `FavSubjects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subjectName` TEXT, `subjectSlug` TEXT)");
+            database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_FavSubjects_subjectSlug` ON `FavSubjects` (`subjectSlug`)");
         }
     };
 

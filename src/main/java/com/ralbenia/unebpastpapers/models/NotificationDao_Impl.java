@@ -33,8 +33,8 @@ public final class NotificationDao_Impl implements NotificationDao {
       @Override
       protected String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a fresh rowid. Any other id that
-        // already exists replaces that row instead of failing.
-        return "INSERT OR REPLACE INTO `Notifications` (`id`,`notificationTitle`,`notificationBody`,`isRead`) VALUES (nullif(?, 0),?,?,?)";
+        // already exists aborts the insert and leaves that row as it was.
+        return "INSERT OR ABORT INTO `Notifications` (`id`,`notificationTitle`,`notificationBody`,`isRead`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override

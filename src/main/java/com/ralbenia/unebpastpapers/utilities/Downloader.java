@@ -95,13 +95,13 @@ public class Downloader implements DownloaderDialog.DialogListener {
     private final WeakReference<Activity> activityWeakReference;
     private final DownloadListener downloadListener;
     private final List<Document> documentList;
-    private int currentFileIndex = 0;
+    private volatile int currentFileIndex = 0;
     private int retryCount = 0;
     @Getter
     private String baseURL;
     private DownloaderDialog downloaderDialog;
     private Call currentCall;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -269,7 +269,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
                         int bytesRead;
                         long totalBytesRead = 0;
                         long totalBytes = response.body().contentLength();
-                        if (totalBytes <= 0) totalBytes = 1; // Avoid division by zero
+                        if (totalBytes <= 0) totalBytes = Long.MAX_VALUE; // Unknown length: progress stays at 0
 
                         while ((bytesRead = in.read(buffer)) != -1) {
                             // Cancelling mid-stream leaves a partial file on disk. cancelDownloads
@@ -288,7 +288,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
                             // progress updates are posted to the UI thread.
                             runOnUiThreadSafely(() -> {
                                 if (downloadListener != null) {
-                                    downloadListener.onFileDownloadProgress(currentFileIndex, documentList.size(), document, percentage);
+                                    downloadListener.onFileDownloadProgress(currentFileIndexOneBased - 1, documentList.size(), document, percentage);
                                 }
                                 if (downloaderDialog != null) {
                                     downloaderDialog.updateProgress(percentage, document, currentFileIndexOneBased);
@@ -343,7 +343,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
         // No stream was opened for this attempt, but an earlier attempt may have left a partial
         // file.
         if (fileToDelete.exists()) fileToDelete.delete();
-        Toast.makeText(activity, R.string.auth_required, Toast.LENGTH_LONG).show();
+        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.auth_required, Toast.LENGTH_LONG).show());
         Exception e = new IOException("Unauthorized: " + document.getFileName());
         if (downloadListener != null) {
             downloadListener.onError(e, document);
@@ -359,7 +359,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
         if (activity == null || activity.isFinishing()) return;
 
         if (fileToDelete.exists()) fileToDelete.delete();
-        Toast.makeText(activity, R.string.access_denied, Toast.LENGTH_LONG).show();
+        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.access_denied, Toast.LENGTH_LONG).show());
         Exception e = new IOException("Access denied: " + document.getFileName());
         if (downloadListener != null) {
             downloadListener.onError(e, document);
@@ -395,7 +395,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
             scheduleRetry(fileToDelete);
         } else {
             if (fileToDelete.exists()) fileToDelete.delete();
-            Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show());
             Exception e = new IOException("Server error: " + responseCode);
             if (downloadListener != null) {
                 downloadListener.onError(e, document);

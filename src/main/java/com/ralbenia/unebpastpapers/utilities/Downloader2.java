@@ -39,13 +39,13 @@ public class Downloader2 implements DownloaderDialog.DialogListener {
     private final BillingState billingState;
 
     // State management
-    private int currentFileIndex = 0;
+    private volatile int currentFileIndex = 0;
     private int retryCount = 0;
     /**
      * Written from the UI thread and read from OkHttp threads. The copy loop checks it on every
      * chunk.
      */
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     // Networking
     private Call currentCall;
@@ -205,9 +205,9 @@ public class Downloader2 implements DownloaderDialog.DialogListener {
 
                     long totalBytes = response.body().contentLength();
                     if (totalBytes <= 0) {
-                        // With an unknown length, progress becomes downloadedBytes * 100, so one
-                        // 8192-byte chunk reports 819200 and the value is not bounded to 100.
-                        totalBytes = 1; // Prevent division by zero if content length is unknown
+                        // With an unknown length no share can be worked out, so progress stays at
+                        // 0 until the file completes.
+                        totalBytes = Long.MAX_VALUE;
                     }
                     long downloadedBytes = 0;
                     byte[] buffer = new byte[BUFFER_SIZE];
@@ -224,11 +224,11 @@ public class Downloader2 implements DownloaderDialog.DialogListener {
                         // not overflow. For example, 4096 of 8192 bytes gives 50.
                         int progress = (int) ((downloadedBytes * 100) / totalBytes);
 
-                        // Progress is posted to the UI thread once per 8 KB chunk. The lambda
-                        // reads currentFileIndex when it runs, not when it was posted.
+                        // Progress is posted to the UI thread once per 8 KB chunk, tagged with
+                        // this file's index even if it runs after the next file has started.
                         runOnUiThreadSafely(() -> {
                             if (downloadListener != null) {
-                                downloadListener.onFileDownloadProgress(currentFileIndex, documentList.size(), document, progress);
+                                downloadListener.onFileDownloadProgress(displayIndex - 1, documentList.size(), document, progress);
                             }
                             if (downloaderDialog != null) {
                                 downloaderDialog.updateProgress(progress, document, displayIndex);
