@@ -343,7 +343,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
         // No stream was opened for this attempt, but an earlier attempt may have left a partial
         // file.
         if (fileToDelete.exists()) fileToDelete.delete();
-        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.auth_required, Toast.LENGTH_LONG).show());
+        runOnUiThreadSafely(() -> Toast.makeText(activity, R.string.auth_required, Toast.LENGTH_LONG).show());
         Exception e = new IOException("Unauthorized: " + document.getFileName());
         if (downloadListener != null) {
             downloadListener.onError(e, document);
@@ -359,7 +359,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
         if (activity == null || activity.isFinishing()) return;
 
         if (fileToDelete.exists()) fileToDelete.delete();
-        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.access_denied, Toast.LENGTH_LONG).show());
+        runOnUiThreadSafely(() -> Toast.makeText(activity, R.string.access_denied, Toast.LENGTH_LONG).show());
         Exception e = new IOException("Access denied: " + document.getFileName());
         if (downloadListener != null) {
             downloadListener.onError(e, document);
@@ -395,7 +395,7 @@ public class Downloader implements DownloaderDialog.DialogListener {
             scheduleRetry(fileToDelete);
         } else {
             if (fileToDelete.exists()) fileToDelete.delete();
-            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show());
+            runOnUiThreadSafely(() -> Toast.makeText(activity, R.string.server_error, Toast.LENGTH_LONG).show());
             Exception e = new IOException("Server error: " + responseCode);
             if (downloadListener != null) {
                 downloadListener.onError(e, document);
