@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the about screen from the drawer. */
+/** The about screen from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: every ad fills with a plain ad here; banners hide under dialogs and the app goes on after each ad. */
+/** Every ad fills with a plain ad here; banners hide under dialogs and the app goes on after each ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

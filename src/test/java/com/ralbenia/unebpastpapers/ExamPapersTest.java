@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 5: a subject's exam papers (ExamPapersFragment, ExamPaperAdapter). */
+/** A subject's exam papers (ExamPapersFragment, ExamPaperAdapter). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ExamPapersTest.AnalyticsEvents.class)
 public class ExamPapersTest {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Job 6: the bookmark of a subject's papers and My Subjects in the drawer. */
+/** The bookmark of a subject's papers and My Subjects in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private MainActivity main;

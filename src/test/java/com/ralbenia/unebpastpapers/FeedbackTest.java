@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 11: the feedback form from the drawer. */
+/** The feedback form from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the help screen from the drawer. */
+/** The help screen from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

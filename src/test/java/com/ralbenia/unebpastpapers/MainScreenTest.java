@@ -37,7 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Job 2: the home screen (MainActivity and GradesFragment). */
+/** The home screen (MainActivity and GradesFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private File data;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 9: push messages, the bell's unread count and the notifications list. */
+/** Push messages, the bell's unread count and the notifications list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private NotificationDao dao;

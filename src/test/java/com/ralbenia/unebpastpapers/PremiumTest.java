@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the paywall from the drawer; the app stays unpaid whatever is chosen. */
+/** The paywall from the drawer; the app stays unpaid whatever is chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 8: a tapped paper opens in ViewExamActivity with its pages, answers, full screen and delete. */
+/** A tapped paper opens in ViewExamActivity with its pages, answers, full screen and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadPaperTest {
     private static final String TIP = "Tap screen to enter/exit fullscreen mode";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 4: searching a grade's subjects (SearchFragment), from the search item of the subjects. */
+/** Searching a grade's subjects (SearchFragment), from the search item of the subjects. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private MainActivity main;

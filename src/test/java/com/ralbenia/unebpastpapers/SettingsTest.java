@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the settings screen from the toolbar menu. */
+/** The settings screen from the toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

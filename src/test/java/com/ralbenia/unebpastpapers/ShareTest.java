@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: sharing the app from the drawer. */
+/** Sharing the app from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

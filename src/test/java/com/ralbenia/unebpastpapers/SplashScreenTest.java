@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.TreeMap;
 
-/** Job 1: the launch gate (SplashScreenActivity). */
+/** The launch gate (SplashScreenActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     private File data;

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 3: a grade's subjects (SubjectsFragment). */
+/** A grade's subjects (SubjectsFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsTest {
     @Test

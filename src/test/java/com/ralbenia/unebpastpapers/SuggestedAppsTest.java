@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 13: "More apps" from the drawer. */
+/** "More apps" from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestedAppsTest {
     @Test
