@@ -12,34 +12,34 @@ import dalvik.system.DelegateLastClassLoader;
  * Each method only calls a platform constructor. The android.media.metrics builders exist from API
  * 31, so callers must check the SDK level first.
  */
-public final class zzb$$ExternalSyntheticApiModelOutline0 {
-    public static NetworkEvent.Builder m() {
+public final class PlatformConstructors {
+    public static NetworkEvent.Builder newNetworkEventBuilder() {
         return new NetworkEvent.Builder();
     }
 
-    public static PlaybackErrorEvent.Builder m_2() {
+    public static PlaybackErrorEvent.Builder newPlaybackErrorEventBuilder() {
         return new PlaybackErrorEvent.Builder();
     }
 
-    public static PlaybackMetrics.Builder m_3() {
+    public static PlaybackMetrics.Builder newPlaybackMetricsBuilder() {
         return new PlaybackMetrics.Builder();
     }
 
-    public static PlaybackStateEvent.Builder m_4() {
+    public static PlaybackStateEvent.Builder newPlaybackStateEventBuilder() {
         return new PlaybackStateEvent.Builder();
     }
 
-    public static TrackChangeEvent.Builder m(int i) {
-        return new TrackChangeEvent.Builder(i);
+    public static TrackChangeEvent.Builder newTrackChangeEventBuilder(int type) {
+        return new TrackChangeEvent.Builder(type);
     }
 
     /**
      * Needs API 27 or later; the loader searches its own path before its parent.
      */
-    public static DelegateLastClassLoader m(String str, ClassLoader classLoader) {
-        return new DelegateLastClassLoader(str, classLoader);
+    public static DelegateLastClassLoader newDelegateLastClassLoader(String dexPath, ClassLoader parent) {
+        return new DelegateLastClassLoader(dexPath, parent);
     }
 
-    public static void m_5() {
+    public static void noOp() {
     }
 }
