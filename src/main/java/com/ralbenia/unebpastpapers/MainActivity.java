@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
 
         View headerView = navigationView.getHeaderView(0);
         TextView versionTextView = headerView.findViewById(R.id.versionTextView);
-        versionTextView.setText(String.format("%s %s", getString(R.string.version), "1.1.3"));
+        versionTextView.setText(String.format("%s %s", getString(R.string.version), BuildConfig.VERSION_NAME));
 
         TextView headerTitle = headerView.findViewById(R.id.headerTitleTextView);
         if (headerTitle != null) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadBannerAd() {
-        Log.d(TAG, "loadBannerAd() called - BillingState: " + billingState + ", DEBUG: false");
+        Log.d(TAG, "loadBannerAd() called - BillingState: " + billingState + ", DEBUG: " + BuildConfig.DEBUG);
         // Disable ads for premium users
         if (billingState != BillingState.PURCHASED) {
             adContainerView = findViewById(R.id.adContainerView);

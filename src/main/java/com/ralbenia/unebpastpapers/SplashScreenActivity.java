@@ -160,7 +160,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Compared with the server minimum: a minimum of 14 blocks this build, while 13 or lower
         // lets it through.
-        int currentAppVersionCode = 13;
+        int currentAppVersionCode = BuildConfig.VERSION_CODE;
 
         if (currentAppVersionCode < (int) appConfig.getMinAppVersionCode()) {
             //show update available dialog

@@ -440,7 +440,7 @@ public class ViewExamActivity extends AppCompatActivity {
 
         // Create feedback object
         String date = new SimpleDateFormat("dd-MM-yyyy", Locale.UK).format(new Date());
-        String appVersion = "Version 1.1.3";
+        String appVersion = "Version " + BuildConfig.VERSION_NAME;
         String os = "Android " + Build.VERSION.RELEASE;
 
         Feedback feedback = new Feedback("Broken Link", doc.getDocumentSlug(), date, appVersion, os);
