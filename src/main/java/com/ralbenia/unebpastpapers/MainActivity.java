@@ -104,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
             showDisclaimerDialog();
         }
 
-        MyFirebaseMessagingUtil myFirebaseMessagingUtil = new MyFirebaseMessagingUtil();
-        myFirebaseMessagingUtil.subscribeToNotificationTopic();
+        new MyFirebaseMessagingUtil().subscribeToNotificationTopic();
     }
 
     private void startGradesFragment() {
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d(TAG, "initializeBillingManager() - Initial billing state: " + billingState);
         billingManager = new BillingManager(activityWeakReference.get(), billingState);
         billingManager.setBillingUpdatesListener(billingState -> {
-            Log.d(TAG, "Billing callback received with state: " + String.valueOf(billingState));
+            Log.d(TAG, "Billing callback received with state: " + billingState);
             // The field is updated before ads or the header are touched, because loadBannerAd and
             // updateHeaderPremiumSuffix read billingState.
             MainActivity.this.billingState = billingState;

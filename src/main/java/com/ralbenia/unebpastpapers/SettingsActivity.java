@@ -47,16 +47,15 @@ public class SettingsActivity extends AppCompatActivity {
         Button deleteDataButton = findViewById(R.id.button1);
         deleteDataButton.setOnClickListener(v -> {
             //show reset dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-            AlertDialog dialog = builder.create();
+            AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this).create();
             dialog.setTitle(getString(R.string.alert_title_clear_app_data));
             dialog.setMessage(getString(R.string.alert_message_clear_app_data));
             // The neutral button acts as "no" and only closes the dialog.
-            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.no), (dialog1, which) -> {
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.no), (dialogInterface, which) -> {
                 //do nothing
-                dialog1.dismiss();
+                dialogInterface.dismiss();
             });
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), (dialogInterface, i) -> {
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), (dialogInterface, which) -> {
                 // Dismissed before clearing, since clearing data also ends the app's process.
                 dialogInterface.dismiss();
                 clearAppData();

@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbenia.unebpastpapers.MainActivity;
 import com.ralbenia.unebpastpapers.R;
+import com.ralbenia.unebpastpapers.models.Document;
+import com.ralbenia.unebpastpapers.models.ExamPaper;
+import com.ralbenia.unebpastpapers.models.ExamYear;
+import com.ralbenia.unebpastpapers.utilities.MySharedPreferences;
 import com.ralbenia.unebpastpapers.utilities.NativeAdManager;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -101,9 +105,9 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         Object it = items.get(position);
-        if (it instanceof com.ralbenia.unebpastpapers.models.ExamYear) return VIEW_TYPE_YEAR;
-        if (it instanceof com.ralbenia.unebpastpapers.models.ExamPaper) return VIEW_TYPE_PAPER;
-        if (it instanceof com.google.android.gms.ads.nativead.NativeAd) return VIEW_TYPE_AD;
+        if (it instanceof ExamYear) return VIEW_TYPE_YEAR;
+        if (it instanceof ExamPaper) return VIEW_TYPE_PAPER;
+        if (it instanceof NativeAd) return VIEW_TYPE_AD;
         if (it instanceof AdPlaceholder) return VIEW_TYPE_AD_PLACEHOLDER;
         // Unknown item types render as paper rows. onBindViewHolder leaves them blank because its
         // ExamPaper check fails.
@@ -133,11 +137,10 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Object obj = this.items.get(position);
 
-        if (holder instanceof YearVH && obj instanceof com.ralbenia.unebpastpapers.models.ExamYear) {
-            com.ralbenia.unebpastpapers.models.ExamYear item = (com.ralbenia.unebpastpapers.models.ExamYear) obj;
-            ((YearVH) holder).setIsRecyclable(false);
-        } else if (holder instanceof PaperVH && obj instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-            com.ralbenia.unebpastpapers.models.ExamPaper item = (com.ralbenia.unebpastpapers.models.ExamPaper) obj;
+        if (holder instanceof YearVH && obj instanceof ExamYear) {
+            holder.setIsRecyclable(false);
+        } else if (holder instanceof PaperVH && obj instanceof ExamPaper) {
+            ExamPaper item = (ExamPaper) obj;
 
             PaperVH paperVH = (PaperVH) holder;
 
@@ -186,8 +189,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Year items - use year string if available
-        if (it instanceof com.ralbenia.unebpastpapers.models.ExamYear) {
-            com.ralbenia.unebpastpapers.models.ExamYear y = (com.ralbenia.unebpastpapers.models.ExamYear) it;
+        if (it instanceof ExamYear) {
+            ExamYear y = (ExamYear) it;
             String yearKey = y.getYear();
             // All years whose getYear() is null share one key and so one id.
             String key = "Y|" + (yearKey != null ? yearKey : "null");
@@ -195,8 +198,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Exam papers - build a key from stable fields and content index so repeated slugs map to distinct ids
-        if (it instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-            com.ralbenia.unebpastpapers.models.ExamPaper p = (com.ralbenia.unebpastpapers.models.ExamPaper) it;
+        if (it instanceof ExamPaper) {
+            ExamPaper p = (ExamPaper) it;
             String slug = p.getExamPaperSlug();
             if (slug == null || slug.length() == 0) {
                 // When the slug is missing or empty, a fallback key is built. Subject "bio", no
@@ -212,8 +215,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // the position, so each call costs time linear in the position.
             for (int i = 0; i <= position && i < items.size(); i++) {
                 Object o = items.get(i);
-                if (o instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-                    com.ralbenia.unebpastpapers.models.ExamPaper q = (com.ralbenia.unebpastpapers.models.ExamPaper) o;
+                if (o instanceof ExamPaper) {
+                    ExamPaper q = (ExamPaper) o;
                     String qs = q.getExamPaperSlug();
                     if (qs == null || qs.length() == 0) {
                         qs = (q.getSubjectSlug() != null ? q.getSubjectSlug() : "")
@@ -475,8 +478,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Destroy any in-memory native ad objects when the adapter is detached from the RecyclerView.
         if (this.items != null) {
             for (Object it : this.items) {
-                if (it instanceof com.google.android.gms.ads.nativead.NativeAd) {
-                    try { ((com.google.android.gms.ads.nativead.NativeAd) it).destroy(); } catch (Exception e) { /* ignore */ }
+                if (it instanceof NativeAd) {
+                    try { ((NativeAd) it).destroy(); } catch (Exception e) { /* ignore */ }
                 }
             }
         }
@@ -495,7 +498,7 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void refreshDownloadStatuses() {
         if (items == null || items.isEmpty()) return;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
+            if (items.get(i) instanceof ExamPaper) {
                 // The payload tells onBindViewHolder(holder, position, payloads) to redraw only
                 // the cloud icon, not the whole row.
                 notifyItemChanged(i, PAYLOAD_DOWNLOAD_STATUS);
@@ -510,8 +513,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // falls back to a full bind through super.
         if (payloads != null && !payloads.isEmpty() && holder instanceof PaperVH) {
             Object obj = (items != null && position >= 0 && position < items.size()) ? items.get(position) : null;
-            if (obj instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-                bindPaperDownloadedIcon((PaperVH) holder, (com.ralbenia.unebpastpapers.models.ExamPaper) obj);
+            if (obj instanceof ExamPaper) {
+                bindPaperDownloadedIcon((PaperVH) holder, (ExamPaper) obj);
                 handled = true;
             }
         }
@@ -521,12 +524,12 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     // Determine if this exam paper's materials are downloaded on device and toggle the cloud icon
-    private void bindPaperDownloadedIcon(@NonNull PaperVH holder, @NonNull com.ralbenia.unebpastpapers.models.ExamPaper paper) {
-        List<com.ralbenia.unebpastpapers.models.Document> docs = paper.getExamMaterialsAndAnswers();
+    private void bindPaperDownloadedIcon(@NonNull PaperVH holder, @NonNull ExamPaper paper) {
+        List<Document> docs = paper.getExamMaterialsAndAnswers();
         int downloaded = 0;
         if (docs != null) {
-            for (com.ralbenia.unebpastpapers.models.Document d : docs) {
-                if (com.ralbenia.unebpastpapers.utilities.MySharedPreferences.isFileDownloaded(context, d)) downloaded++;
+            for (Document d : docs) {
+                if (MySharedPreferences.isFileDownloaded(context, d)) downloaded++;
             }
         }
         // When docs is null, empty, or has nothing downloaded, the icon shows nothing downloaded,
@@ -566,14 +569,14 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Object n = newList.get(newItemPosition);
             if (o == n) return true;
             if (o == null || n == null) return false;
-            if (o instanceof com.ralbenia.unebpastpapers.models.ExamYear && n instanceof com.ralbenia.unebpastpapers.models.ExamYear) {
-                String ys = ((com.ralbenia.unebpastpapers.models.ExamYear) o).getYear();
-                String ns = ((com.ralbenia.unebpastpapers.models.ExamYear) n).getYear();
+            if (o instanceof ExamYear && n instanceof ExamYear) {
+                String ys = ((ExamYear) o).getYear();
+                String ns = ((ExamYear) n).getYear();
                 return ys != null ? ys.equals(ns) : ns == null;
             }
-            if (o instanceof com.ralbenia.unebpastpapers.models.ExamPaper && n instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-                com.ralbenia.unebpastpapers.models.ExamPaper op = (com.ralbenia.unebpastpapers.models.ExamPaper) o;
-                com.ralbenia.unebpastpapers.models.ExamPaper np = (com.ralbenia.unebpastpapers.models.ExamPaper) n;
+            if (o instanceof ExamPaper && n instanceof ExamPaper) {
+                ExamPaper op = (ExamPaper) o;
+                ExamPaper np = (ExamPaper) n;
                 // Compare the slug, or a subject|year|name key when the slug is missing; then compare
                 // occurrence indexes so multiple papers with the same key are treated as different items.
                 String oldSlug = op.getExamPaperSlug();
@@ -588,8 +591,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int oldIdxCount = 0;
                 for (int i = 0; i <= oldItemPosition && i < oldList.size(); i++) {
                     Object x = oldList.get(i);
-                    if (x instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-                        com.ralbenia.unebpastpapers.models.ExamPaper ep = (com.ralbenia.unebpastpapers.models.ExamPaper) x;
+                    if (x instanceof ExamPaper) {
+                        ExamPaper ep = (ExamPaper) x;
                         String s = ep.getExamPaperSlug();
                         if (s == null || s.length() == 0) s = (ep.getSubjectSlug() != null ? ep.getSubjectSlug() : "") + "|" + (ep.getExamYear() != null ? ep.getExamYear() : "") + "|" + (ep.getExamPaperName() != null ? ep.getExamPaperName() : "");
                         if (oldSlug.equals(s)) oldIdxCount++;
@@ -598,8 +601,8 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int newIdxCount = 0;
                 for (int i = 0; i <= newItemPosition && i < newList.size(); i++) {
                     Object x = newList.get(i);
-                    if (x instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-                        com.ralbenia.unebpastpapers.models.ExamPaper ep = (com.ralbenia.unebpastpapers.models.ExamPaper) x;
+                    if (x instanceof ExamPaper) {
+                        ExamPaper ep = (ExamPaper) x;
                         String s = ep.getExamPaperSlug();
                         if (s == null || s.length() == 0) s = (ep.getSubjectSlug() != null ? ep.getSubjectSlug() : "") + "|" + (ep.getExamYear() != null ? ep.getExamYear() : "") + "|" + (ep.getExamPaperName() != null ? ep.getExamPaperName() : "");
                         if (newSlug.equals(s)) newIdxCount++;
@@ -618,14 +621,14 @@ public class ExamItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Object o = oldList.get(oldItemPosition);
             Object n = newList.get(newItemPosition);
             if (o == n) return true;
-            if (o instanceof com.ralbenia.unebpastpapers.models.ExamYear && n instanceof com.ralbenia.unebpastpapers.models.ExamYear) {
-                String os = ((com.ralbenia.unebpastpapers.models.ExamYear) o).getYear();
-                String ns = ((com.ralbenia.unebpastpapers.models.ExamYear) n).getYear();
+            if (o instanceof ExamYear && n instanceof ExamYear) {
+                String os = ((ExamYear) o).getYear();
+                String ns = ((ExamYear) n).getYear();
                 return eq(os, ns);
             }
-            if (o instanceof com.ralbenia.unebpastpapers.models.ExamPaper && n instanceof com.ralbenia.unebpastpapers.models.ExamPaper) {
-                com.ralbenia.unebpastpapers.models.ExamPaper op = (com.ralbenia.unebpastpapers.models.ExamPaper) o;
-                com.ralbenia.unebpastpapers.models.ExamPaper np = (com.ralbenia.unebpastpapers.models.ExamPaper) n;
+            if (o instanceof ExamPaper && n instanceof ExamPaper) {
+                ExamPaper op = (ExamPaper) o;
+                ExamPaper np = (ExamPaper) n;
                 // Consider contents changed if name, year or subject changed
                 return eq(op.getExamPaperName(), np.getExamPaperName()) && eq(op.getExamYear(), np.getExamYear()) && eq(op.getSubjectSlug(), np.getSubjectSlug());
             }

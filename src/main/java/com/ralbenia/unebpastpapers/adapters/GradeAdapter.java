@@ -68,8 +68,8 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            textView1 = (TextView)v.findViewById(R.id.textView1);
-            listItem = (RelativeLayout) v.findViewById(R.id.listItemLayout);
+            textView1 = v.findViewById(R.id.textView1);
+            listItem = v.findViewById(R.id.listItemLayout);
         }
     }
 

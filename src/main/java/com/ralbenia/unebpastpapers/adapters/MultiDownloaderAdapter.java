@@ -131,9 +131,9 @@ public class MultiDownloaderAdapter extends RecyclerView.Adapter<MultiDownloader
         public ViewHolder(View v) {
             super(v);
 
-            textView1 = (TextView)v.findViewById(R.id.textView1);
-            checkBox = (CheckBox)v.findViewById(R.id.checkbox1);
-            relativeLayout = (RelativeLayout)v.findViewById(R.id.listItemLayout);
+            textView1 = v.findViewById(R.id.textView1);
+            checkBox = v.findViewById(R.id.checkbox1);
+            relativeLayout = v.findViewById(R.id.listItemLayout);
         }
 
     }

@@ -491,7 +491,7 @@ public class ExamPapersFragment extends Fragment {
     }
 
     public void initializeRecyclerView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.yearsRecyclerView);
+        recyclerView = view.findViewById(R.id.yearsRecyclerView);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activityWeakReference.get());

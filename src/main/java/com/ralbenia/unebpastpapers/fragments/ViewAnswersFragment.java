@@ -97,7 +97,7 @@ public class ViewAnswersFragment extends Fragment {
         }
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         ViewPager2 viewPager2 = view.findViewById(R.id.view_pager);
-        tabLayoutContainer = (LinearLayout) view.findViewById(R.id.linearLayout1);
+        tabLayoutContainer = view.findViewById(R.id.linearLayout1);
 
         ViewPager2Adapter adapterViewPager = new ViewPager2Adapter(getChildFragmentManager(), getLifecycle());
         // One page per document, in list order, titled by its document type.

@@ -67,11 +67,9 @@ public class RewardedAdManager {
                 showToast(activity,"Ad failed to load");
                 // The banner fallback applies only to these two activity types.
                 if(activity instanceof ViewExamActivity){
-                    ViewExamActivity viewExamActivity = (ViewExamActivity) activity;
-                    viewExamActivity.showBannerAd();
+                    ((ViewExamActivity) activity).showBannerAd();
                 }else if(activity instanceof MainActivity){
-                    MainActivity mainActivity = (MainActivity) activity;
-                    mainActivity.showBannerAd();
+                    ((MainActivity) activity).showBannerAd();
                 }
             }
 
