@@ -35,26 +35,26 @@ public class AboutActivity extends AppCompatActivity {
         }
 
 
-        WebView webView1 = findViewById(R.id.webView1);
-        webView1.setVerticalScrollBarEnabled(false);
-        webView1.setHorizontalScrollBarEnabled(false);
-        webView1.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+        WebView descriptionWebView = findViewById(R.id.webView1);
+        descriptionWebView.setVerticalScrollBarEnabled(false);
+        descriptionWebView.setHorizontalScrollBarEnabled(false);
+        descriptionWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         // Returning true for ACTION_MOVE consumes drags so the view never scrolls, while taps
         // still pass through.
-        webView1.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_MOVE);
-        webView1.loadDataWithBaseURL(null,
+        descriptionWebView.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_MOVE);
+        descriptionWebView.loadDataWithBaseURL(null,
                 AppDataStore.getInstance().getAppDescription(),
                 "text/html", "utf-8", null);
 
 
-        WebView webView2 = findViewById(R.id.webView2);
-        webView2.setVerticalScrollBarEnabled(false);
-        webView2.setHorizontalScrollBarEnabled(false);
-        webView2.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        webView2.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_MOVE);
+        WebView disclaimerWebView = findViewById(R.id.webView2);
+        disclaimerWebView.setVerticalScrollBarEnabled(false);
+        disclaimerWebView.setHorizontalScrollBarEnabled(false);
+        disclaimerWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+        disclaimerWebView.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_MOVE);
         // Returning true from shouldOverrideUrlLoading stops any link in the disclaimer from
         // navigating.
-        webView2.setWebViewClient(new WebViewClient() {
+        disclaimerWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return true;
@@ -62,7 +62,7 @@ public class AboutActivity extends AppCompatActivity {
         });
         // The prepended style colours links but turns off their pointer events, so they look like
         // links yet cannot be tapped.
-        webView2.loadDataWithBaseURL(null,
+        disclaimerWebView.loadDataWithBaseURL(null,
                 "<style>a { color: #0000EE; text-decoration: none; pointer-events: none; }</style>" +
                         AppDataStore.getInstance().getAppDisclaimer(),
                 "text/html", "utf-8", null);

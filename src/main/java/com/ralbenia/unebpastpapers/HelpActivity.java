@@ -25,9 +25,9 @@ public class HelpActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        WebView webView1 = findViewById(R.id.webView1);
-        webView1.setHorizontalScrollBarEnabled(false);
-        webView1.loadDataWithBaseURL(null,
+        WebView helpWebView = findViewById(R.id.webView1);
+        helpWebView.setHorizontalScrollBarEnabled(false);
+        helpWebView.loadDataWithBaseURL(null,
                 AppDataStore.getInstance().getHelpHTML(),
                 "text/html", "utf-8", null);
     }

@@ -178,10 +178,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     .show();
 
             //change UI
-            View layout1 = findViewById(R.id.linearLayout1);
+            View loadingLayout = findViewById(R.id.linearLayout1);
             // The loading view is hidden while the error view stays hidden, so only the dialog is
             // shown.
-            layout1.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
         } else {
             //does not need an update
             isUpdateChecked = true;

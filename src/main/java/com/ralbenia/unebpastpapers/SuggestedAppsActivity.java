@@ -99,10 +99,10 @@ public class SuggestedAppsActivity extends AppCompatActivity {
     }
 
     public void initializeRecyclerView() {
-        RecyclerView mRecyclerView = findViewById(R.id.recyclerview_id);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_id);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         suggestedAppAdapter = new SuggestedAppAdapter(this, suggestedAppList);
-        mRecyclerView.setAdapter(suggestedAppAdapter);
+        recyclerView.setAdapter(suggestedAppAdapter);
     }
 }

@@ -82,7 +82,7 @@ public class ViewExamActivity extends AppCompatActivity {
     private BannerAdManager bannerAdManager; // Manages banner ad loading and display
     private FrameLayout adContainerView; // Container for the banner ad
     private WeakReference<Activity> activityWeakReference; // WeakReference to this activity to avoid memory leaks when showing ads
-    private LinearLayout appBarLinearLayout1; // Layout for the app bar (toolbar) | Used for fullscreen toggle | Hides/shows the toolbar when entering/exiting fullscreen
+    private LinearLayout appBarContainer; // Layout for the app bar (toolbar) | Used for fullscreen toggle | Hides/shows the toolbar when entering/exiting fullscreen
     /**
      * Read by onCreateOptionsMenu each time the menu is invalidated.
      */
@@ -132,7 +132,7 @@ public class ViewExamActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(examPaper.getExamPaperSlug());
         }
 
-        appBarLinearLayout1 = findViewById(R.id.linearLayout1);
+        appBarContainer = findViewById(R.id.linearLayout1);
     }
 
     private void setupBackPressHandler() {
@@ -200,7 +200,7 @@ public class ViewExamActivity extends AppCompatActivity {
     private void confirmDelete() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.delete_exam)
-                .setPositiveButton(R.string.delete, (di, which) -> deleteExamFiles())
+                .setPositiveButton(R.string.delete, (dialog, which) -> deleteExamFiles())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -457,7 +457,7 @@ public class ViewExamActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        appBarLinearLayout1.setVisibility(View.GONE);
+        appBarContainer.setVisibility(View.GONE);
 
         if (bannerAdManager != null) {
             bannerAdManager.hideAd();
@@ -481,7 +481,7 @@ public class ViewExamActivity extends AppCompatActivity {
     public void exitFullScreen() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        appBarLinearLayout1.setVisibility(View.VISIBLE);
+        appBarContainer.setVisibility(View.VISIBLE);
 
         if (bannerAdManager != null) {
             bannerAdManager.showAd();
@@ -626,23 +626,23 @@ public class ViewExamActivity extends AppCompatActivity {
             hideBannerAd();
 
             // Reward granted, ask the user to start the download
-            AlertDialog builder = new AlertDialog.Builder(activityWeakReference.get()).create();
-            builder.setMessage(getString(R.string.download_initialized));
+            AlertDialog downloadDialog = new AlertDialog.Builder(activityWeakReference.get()).create();
+            downloadDialog.setMessage(getString(R.string.download_initialized));
 
-            builder.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.cancel), (dialogInterface1, i) -> {
-                dialogInterface1.dismiss();
+            downloadDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.cancel), (dialog, which) -> {
+                dialog.dismiss();
                 showBannerAd(); // Show banner again if canceled
             });
 
-            builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.start_download), (dialogInterface1, i) -> {
-                dialogInterface1.dismiss();
+            downloadDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.start_download), (dialog, which) -> {
+                dialog.dismiss();
                 downloadAndShow(type); // Proceed to download and show content
             });
 
             // This listener runs for every dismissal, including those started by the buttons
             // above.
-            builder.setOnDismissListener(dialogInterface -> showBannerAd());
-            builder.show();
+            downloadDialog.setOnDismissListener(dialogInterface -> showBannerAd());
+            downloadDialog.show();
         }, this::showBannerAd);
     }
 

@@ -75,7 +75,7 @@ public class ExamPaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Keeps this holder out of the recycled pool, so it is not reused for another
             // position.
             vh.setIsRecyclable(false);
-            vh.textView1.setText(paper.getExamPaperName());
+            vh.title.setText(paper.getExamPaperName());
 
             vh.relativeLayout.setOnClickListener(v -> {
                 // Taps do nothing unless the adapter was built with a MainActivity context.
@@ -96,18 +96,18 @@ public class ExamPaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // since 0 == 0. For 3 documents: 3 downloaded shows done, 1 or 2 shows partial, 0
             // shows queued.
             if (downloadedCount > 0 && downloadedCount == paper.getExamMaterialsAndAnswers().size()) {
-                vh.imageView1.setImageResource(R.drawable.ic_cloud_done_black_24dp);
+                vh.cloudIcon.setImageResource(R.drawable.ic_cloud_done_black_24dp);
             } else if (downloadedCount > 0) {
-                vh.imageView1.setImageResource(R.drawable.ic_cloud_black_24dp);
+                vh.cloudIcon.setImageResource(R.drawable.ic_cloud_black_24dp);
             } else {
-                vh.imageView1.setImageResource(R.drawable.ic_cloud_queue_black_24dp);
+                vh.cloudIcon.setImageResource(R.drawable.ic_cloud_queue_black_24dp);
             }
 
             // The answers marker shows only when the answers list is non-null and non-empty.
             if (paper.getAnswers() != null && !paper.getAnswers().isEmpty()) {
-                vh.imageView2.setVisibility(View.VISIBLE);
+                vh.answersIcon.setVisibility(View.VISIBLE);
             } else {
-                vh.imageView2.setVisibility(View.GONE);
+                vh.answersIcon.setVisibility(View.GONE);
             }
 
         } else if (holder instanceof YearViewHolder) {
@@ -176,16 +176,16 @@ public class ExamPaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public static class PaperViewHolder extends RecyclerView.ViewHolder {
-        public TextView textView1;
-        public ImageView imageView1;
-        public ImageView imageView2;
+        public TextView title;
+        public ImageView cloudIcon;
+        public ImageView answersIcon;
         public RelativeLayout relativeLayout;
 
         public PaperViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.textView1 = itemView.findViewById(R.id.textView1);
-            this.imageView1 = itemView.findViewById(R.id.imageView1);
-            this.imageView2 = itemView.findViewById(R.id.imageView2);
+            this.title = itemView.findViewById(R.id.textView1);
+            this.cloudIcon = itemView.findViewById(R.id.imageView1);
+            this.answersIcon = itemView.findViewById(R.id.imageView2);
             this.relativeLayout = itemView.findViewById(R.id.listItemLayout);
         }
     }

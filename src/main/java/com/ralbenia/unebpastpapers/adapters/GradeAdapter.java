@@ -42,9 +42,9 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull final GradeAdapter.ViewHolder holder, final int position) {
         final Grade grade = gradeList.get(position);
 
-        holder.textView1.setText(grade.getGradeName());
+        holder.title.setText(grade.getGradeName());
         // Applied on every bind, on top of whatever typeface the view already has.
-        holder.textView1.setTypeface(holder.textView1.getTypeface(), Typeface.BOLD);
+        holder.title.setTypeface(holder.title.getTypeface(), Typeface.BOLD);
 
         // The context must be a MainActivity. The cast is unchecked and would throw on any other
         // context.
@@ -63,12 +63,12 @@ public class GradeAdapter extends RecyclerView.Adapter<GradeAdapter.ViewHolder> 
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textView1;
+        public TextView title;
         public RelativeLayout listItem;
 
         public ViewHolder(View v) {
             super(v);
-            textView1 = v.findViewById(R.id.textView1);
+            title = v.findViewById(R.id.textView1);
             listItem = v.findViewById(R.id.listItemLayout);
         }
     }

@@ -55,7 +55,7 @@ public class MultiDownloaderAdapter extends RecyclerView.Adapter<MultiDownloader
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.setIsRecyclable(false);
         final ExamPaper examPaper = examPaperList.get(position);
-        holder.textView1.setText(examPaper.getExamPaperName());
+        holder.title.setText(examPaper.getExamPaperName());
 
         // Looks up the fragment in MainActivity's fragment_container on every bind, so the context
         // must be a MainActivity.
@@ -115,8 +115,8 @@ public class MultiDownloaderAdapter extends RecyclerView.Adapter<MultiDownloader
     /**
      * Only swaps the reference. There is no copy and no notify.
      */
-    public void setExamPaperList(List<ExamPaper> documentList) {
-        this.examPaperList = documentList;
+    public void setExamPaperList(List<ExamPaper> examPaperList) {
+        this.examPaperList = examPaperList;
     }
 
     public void setOnSelectionChangeListener(OnSelectionChangeListener listener) {
@@ -124,14 +124,14 @@ public class MultiDownloaderAdapter extends RecyclerView.Adapter<MultiDownloader
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textView1;
+        public TextView title;
         public CheckBox checkBox;
         public RelativeLayout relativeLayout;
 
         public ViewHolder(View v) {
             super(v);
 
-            textView1 = v.findViewById(R.id.textView1);
+            title = v.findViewById(R.id.textView1);
             checkBox = v.findViewById(R.id.checkbox1);
             relativeLayout = v.findViewById(R.id.listItemLayout);
         }

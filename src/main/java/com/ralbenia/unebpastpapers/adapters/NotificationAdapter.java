@@ -43,9 +43,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // A message sent without a title shows only its body.
         String title = notification.getNotificationTitle();
-        holder.textView1.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        holder.textView1.setText(title);
-        holder.textView2.setText(notification.getNotificationBody());
+        holder.title.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        holder.title.setText(title);
+        holder.body.setText(notification.getNotificationBody());
     }
 
     @Override
@@ -61,13 +61,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textView1;
-        public TextView textView2;
+        public TextView title;
+        public TextView body;
 
         public ViewHolder(View v) {
             super(v);
-            textView1 = v.findViewById(R.id.textView1);
-            textView2 = v.findViewById(R.id.textView2);
+            title = v.findViewById(R.id.textView1);
+            body = v.findViewById(R.id.textView2);
         }
     }
 }

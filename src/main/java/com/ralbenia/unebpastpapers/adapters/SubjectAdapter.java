@@ -56,7 +56,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
     public void onBindViewHolder(@NonNull SubjectViewHolder holder, int position) {
         final Subject subject = items.get(position);
         holder.setIsRecyclable(true);
-        holder.textView1.setText(subject.getSubjectName());
+        holder.title.setText(subject.getSubjectName());
         holder.listItem.setOnClickListener(v -> {
             if (mContext instanceof MainActivity) {
                 ((MainActivity) mContext).onSubjectSelected(subject);
@@ -126,12 +126,12 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
     }
 
     static class SubjectViewHolder extends RecyclerView.ViewHolder {
-        TextView textView1;
+        TextView title;
         RelativeLayout listItem;
 
         SubjectViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView1 = itemView.findViewById(R.id.textView1);
+            title = itemView.findViewById(R.id.textView1);
             listItem = itemView.findViewById(R.id.listItemLayout);
         }
     }

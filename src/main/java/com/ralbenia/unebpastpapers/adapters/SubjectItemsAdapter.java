@@ -116,7 +116,7 @@ public class SubjectItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Subject subject = (Subject) item;
             SubjectViewHolder viewHolder = (SubjectViewHolder) holder;
             viewHolder.setIsRecyclable(true);
-            viewHolder.textView1.setText(subject.getSubjectName());
+            viewHolder.title.setText(subject.getSubjectName());
 
             viewHolder.listItem.setOnClickListener(view -> {
                 // use mContext to notify MainActivity
@@ -482,12 +482,12 @@ public class SubjectItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     static class SubjectViewHolder extends RecyclerView.ViewHolder {
-        TextView textView1;
+        TextView title;
         RelativeLayout listItem;
 
         SubjectViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView1 = itemView.findViewById(R.id.textView1);
+            title = itemView.findViewById(R.id.textView1);
             listItem = itemView.findViewById(R.id.listItemLayout);
         }
     }

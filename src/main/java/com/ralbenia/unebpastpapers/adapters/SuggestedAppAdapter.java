@@ -45,16 +45,16 @@ public class SuggestedAppAdapter extends RecyclerView.Adapter<SuggestedAppAdapte
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
         final SuggestedApp suggestedApp = suggestedApps.get(position);
-        holder.textView1.setText(suggestedApp.getAppName());
+        holder.title.setText(suggestedApp.getAppName());
         // A null description shows as empty text, so a recycled row does not keep the previous
         // description.
-        holder.textView2.setText(suggestedApp.getDescription() != null ? suggestedApp.getDescription() : "");
+        holder.description.setText(suggestedApp.getDescription() != null ? suggestedApp.getDescription() : "");
         // The same loading drawable is used while the icon loads and when loading fails.
         Glide.with(mContext)
                 .load(suggestedApp.getAppIconURL())
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.loading)
-                .into(holder.imageView1);
+                .into(holder.icon);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,17 +87,17 @@ public class SuggestedAppAdapter extends RecyclerView.Adapter<SuggestedAppAdapte
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView textView1, textView2;
-        public ImageView imageView1;
+        public TextView title, description;
+        public ImageView icon;
         public LinearLayout cardView;
         public TextView buttonGet;
 
         public MyViewHolder(View view){
             super(view);
 
-            textView1 = view.findViewById(R.id.textView1);
-            textView2 = view.findViewById(R.id.textView2);
-            imageView1 = view.findViewById(R.id.imageView1);
+            title = view.findViewById(R.id.textView1);
+            description = view.findViewById(R.id.textView2);
+            icon = view.findViewById(R.id.imageView1);
             cardView = view.findViewById(R.id.cardview_id);
             buttonGet = view.findViewById(R.id.button_get);
         }

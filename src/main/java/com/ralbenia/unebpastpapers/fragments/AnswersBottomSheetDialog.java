@@ -53,8 +53,8 @@ public class AnswersBottomSheetDialog extends BottomSheetDialogFragment {
         // seen until it is shown again.
         billingState = MySharedPreferences.getBillingState(activityWeakReference.get());
         
-        LinearLayout lyt_shortCodesAnswers = view.findViewById(R.id.relativeLayout1);
-        lyt_shortCodesAnswers.setOnClickListener(new View.OnClickListener() {
+        LinearLayout answersRow = view.findViewById(R.id.relativeLayout1);
+        answersRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ViewExamActivity)activityWeakReference.get())
@@ -62,8 +62,8 @@ public class AnswersBottomSheetDialog extends BottomSheetDialogFragment {
                 dismiss();
             }
         });
-        LinearLayout lyt_detailedAnswers = view.findViewById(R.id.relativeLayout2);
-        lyt_detailedAnswers.setOnClickListener(new View.OnClickListener() {
+        LinearLayout detailedAnswersRow = view.findViewById(R.id.relativeLayout2);
+        detailedAnswersRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Purchased users open the detailed answers directly, with no ad and no check of

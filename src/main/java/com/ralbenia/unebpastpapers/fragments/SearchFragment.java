@@ -38,7 +38,7 @@ public class SearchFragment extends Fragment {
     private List<Subject> subjectList = new ArrayList<>();
     private Grade grade;
     private SubjectAdapter subjectAdapter;
-    private ImageView imageView1;
+    private ImageView placeholderImage;
     private WeakReference<FragmentActivity> activityWeakReference;
 
     public SearchFragment() {
@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        imageView1 = view.findViewById(R.id.imageView1);
+        placeholderImage = view.findViewById(R.id.imageView1);
         if (grade == null) {
             throw new IllegalStateException("Grade must not be null");
         }
@@ -150,8 +150,8 @@ public class SearchFragment extends Fragment {
         String searchTerm = (query == null) ? "" : query.trim();
         boolean isEmpty = TextUtils.isEmpty(searchTerm);
 
-        // imageView1 is shown only while there is no search term.
-        imageView1.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        // placeholderImage is shown only while there is no search term.
+        placeholderImage.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 
         if (isEmpty) {
             subjectAdapter.setSubjectList(new ArrayList<>());

@@ -205,9 +205,9 @@ public class SubjectsFragment extends Fragment {
                                                 (String) map.get("examYear"),
                                                 (String) map.get("examPaperName"),
                                                 (String) map.get("examPaperSlug"),
-                                                castList(map.get("examMaterials")), // ✅ Ensure List<Document>
-                                                castList(map.get("answers")),       // ✅ Ensure List<Document>
-                                                castList(map.get("detailedAnswers"))// ✅ Ensure List<Document>
+                                                toDocumentList(map.get("examMaterials")),
+                                                toDocumentList(map.get("answers")),
+                                                toDocumentList(map.get("detailedAnswers"))
                                         );
                                         papers.add(paper);
                                     }
@@ -243,7 +243,7 @@ public class SubjectsFragment extends Fragment {
     }
 
     // Helper method in Fragment
-    private List<Document> castList(Object rawList) {
+    private List<Document> toDocumentList(Object rawList) {
         // Non-list input yields an empty list, and non-map items are skipped. Missing documentType
         // or documentSlug keys become null fields in the Document.
         List<Document> result = new ArrayList<>();

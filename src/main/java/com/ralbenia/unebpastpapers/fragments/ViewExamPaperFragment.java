@@ -82,15 +82,15 @@ public class ViewExamPaperFragment extends Fragment {
             return;
         }
 
-        List<Document> tempExamPapers = examPaper.getExamMaterials();
-        List<Document> tempAnswers = examPaper.getAnswers();
+        List<Document> examMaterials = examPaper.getExamMaterials();
+        List<Document> answers = examPaper.getAnswers();
 
         // Priority is exam materials, then answers, then an empty list. A paper with only answers
         // shows those answers as its main pages.
-        if(tempExamPapers != null && !tempExamPapers.isEmpty()){
-            documentList = tempExamPapers;
-        } else if (tempAnswers != null && !tempAnswers.isEmpty()) {
-            documentList = tempAnswers;
+        if(examMaterials != null && !examMaterials.isEmpty()){
+            documentList = examMaterials;
+        } else if (answers != null && !answers.isEmpty()) {
+            documentList = answers;
         } else {
             Log.w(TAG, "Both exam examMaterials and answers are null or empty for examPaper: " + examPaper.getId());
             documentList = new ArrayList<>(); // Fallback to empty list to prevent NullPointerException in onViewCreated

@@ -146,10 +146,10 @@ public class ExamPaper implements Parcelable {
         // Builds a fresh list on each call: exam materials first, then answers, skipping null
         // lists and never including detailed answers. Two materials and one answer give three
         // documents in that order.
-        List<Document> temp = new ArrayList<>();
-        if (examMaterials != null) temp.addAll(examMaterials);
-        if (answers != null) temp.addAll(answers);
-        return temp;
+        List<Document> documents = new ArrayList<>();
+        if (examMaterials != null) documents.addAll(examMaterials);
+        if (answers != null) documents.addAll(answers);
+        return documents;
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class SubjectDao_Impl implements SubjectDao {
         }
         // The converter turns a null or empty map into null, so an empty map is stored as NULL.
         // Reading NULL gives back an empty TreeMap, so examPapers never returns as null.
-        final String _tmp = TreeMapTypeConverter.someObjectListToString(entity.getExamPapers());
+        final String _tmp = TreeMapTypeConverter.examPapersToJson(entity.getExamPapers());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
@@ -118,7 +118,7 @@ public final class SubjectDao_Impl implements SubjectDao {
         } else {
           statement.bindText(4, entity.getSubjectSlug());
         }
-        final String _tmp = TreeMapTypeConverter.someObjectListToString(entity.getExamPapers());
+        final String _tmp = TreeMapTypeConverter.examPapersToJson(entity.getExamPapers());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
@@ -227,7 +227,7 @@ public final class SubjectDao_Impl implements SubjectDao {
             _tmp = _stmt.getText(_columnIndexOfExamPapers);
           }
           // A NULL or empty examPapers column gives an empty TreeMap, not null.
-          _tmpExamPapers = TreeMapTypeConverter.stringToSomeObjectList(_tmp);
+          _tmpExamPapers = TreeMapTypeConverter.jsonToExamPapers(_tmp);
           _item.setExamPapers(_tmpExamPapers);
           _result.add(_item);
         }
@@ -291,7 +291,7 @@ public final class SubjectDao_Impl implements SubjectDao {
           } else {
             _tmp = _stmt.getText(_columnIndexOfExamPapers);
           }
-          _tmpExamPapers = TreeMapTypeConverter.stringToSomeObjectList(_tmp);
+          _tmpExamPapers = TreeMapTypeConverter.jsonToExamPapers(_tmp);
           _item.setExamPapers(_tmpExamPapers);
           _result.add(_item);
         }
@@ -363,7 +363,7 @@ public final class SubjectDao_Impl implements SubjectDao {
           } else {
             _tmp = _stmt.getText(_columnIndexOfExamPapers);
           }
-          _tmpExamPapers = TreeMapTypeConverter.stringToSomeObjectList(_tmp);
+          _tmpExamPapers = TreeMapTypeConverter.jsonToExamPapers(_tmp);
           _item.setExamPapers(_tmpExamPapers);
           _result.add(_item);
         }
@@ -431,7 +431,7 @@ public final class SubjectDao_Impl implements SubjectDao {
           } else {
             _tmp = _stmt.getText(_columnIndexOfExamPapers);
           }
-          _tmpExamPapers = TreeMapTypeConverter.stringToSomeObjectList(_tmp);
+          _tmpExamPapers = TreeMapTypeConverter.jsonToExamPapers(_tmp);
           _item.setExamPapers(_tmpExamPapers);
           _result.add(_item);
         }
@@ -498,7 +498,7 @@ public final class SubjectDao_Impl implements SubjectDao {
           } else {
             _tmp = _stmt.getText(_columnIndexOfExamPapers);
           }
-          _tmpExamPapers = TreeMapTypeConverter.stringToSomeObjectList(_tmp);
+          _tmpExamPapers = TreeMapTypeConverter.jsonToExamPapers(_tmp);
           _item.setExamPapers(_tmpExamPapers);
           _result.add(_item);
         }

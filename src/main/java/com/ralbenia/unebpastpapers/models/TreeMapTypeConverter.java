@@ -14,22 +14,22 @@ public class TreeMapTypeConverter {
     private static final Gson gson = new Gson();
 
     // Parse JSON into a map of exam papers; null or empty input gives an empty map
-    public static TreeMap<String, List<ExamPaper>> stringToSomeObjectList(String data) {
-        if (data == null || data.isEmpty()) {
+    public static TreeMap<String, List<ExamPaper>> jsonToExamPapers(String json) {
+        if (json == null || json.isEmpty()) {
             return new TreeMap<>();
         }
         // The anonymous TypeToken keeps the full generic type, so Gson builds ExamPaper lists
         // inside a TreeMap.
         Type type = new TypeToken<TreeMap<String, List<ExamPaper>>>() {}.getType();
-        return gson.fromJson(data, type);
+        return gson.fromJson(json, type);
     }
 
     // Serialize the exam paper map to JSON; null or empty map gives null
-    public static String someObjectListToString(TreeMap<String, List<ExamPaper>> someObjects) {
+    public static String examPapersToJson(TreeMap<String, List<ExamPaper>> examPapers) {
 
-        if (someObjects == null || someObjects.isEmpty()) {
+        if (examPapers == null || examPapers.isEmpty()) {
             return null;
         }
-        return gson.toJson(someObjects);
+        return gson.toJson(examPapers);
     }
 }

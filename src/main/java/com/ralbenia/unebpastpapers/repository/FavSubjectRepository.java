@@ -46,8 +46,8 @@ public class FavSubjectRepository {
     public List<FavSubject> getFavSubjectList() {
         return favSubjectDao.getAll();
     }
-    public FavSubject getSubject(String subjectName) {
-        return favSubjectDao.get(subjectName);
+    public FavSubject getSubject(String subjectSlug) {
+        return favSubjectDao.get(subjectSlug);
     }
     public void deleteSubject(String subjectSlug) {
         executorService.execute(() -> favSubjectDao.delete(subjectSlug));

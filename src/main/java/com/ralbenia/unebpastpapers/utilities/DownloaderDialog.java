@@ -225,7 +225,7 @@ public class DownloaderDialog {
         });
     }
 
-    public void updateError(Exception e, Document document, int currentFileNumber) {
+    public void updateError(Exception e, Document document, int currentFileIndex) {
         Activity activity = activityWeakReference.get();
         if (activity == null || activity.isFinishing() || alertDialog == null || !alertDialog.isShowing()) {
             return;
@@ -256,7 +256,7 @@ public class DownloaderDialog {
                 downloadingFileTV.setText(document.getDocumentSlug());
             }
             if (downloadedFileCountTV != null) {
-                downloadedFileCountTV.setText((currentFileNumber + 1) + "/" + totalFiles);
+                downloadedFileCountTV.setText((currentFileIndex + 1) + "/" + totalFiles);
             }
 
             if (errorMessage.equals(activity.getString(R.string.file_not_found)) ||

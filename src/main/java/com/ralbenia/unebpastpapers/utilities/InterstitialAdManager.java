@@ -163,8 +163,8 @@ public class InterstitialAdManager {
         return activity == null || activity.isFinishing();
     }
 
-    private long computeDelayMs(int retryCountLocal) {
-        long delay = BASE_BACKOFF_MS * (1L << Math.min(retryCountLocal, MAX_RETRY_COUNT));
+    private long computeDelayMs(int retryCount) {
+        long delay = BASE_BACKOFF_MS * (1L << Math.min(retryCount, MAX_RETRY_COUNT));
         if (delay > MAX_BACKOFF_MS) delay = MAX_BACKOFF_MS;
         return delay + random.nextInt(JITTER_MS);
     }

@@ -251,8 +251,8 @@ public class MySharedPreferences {
             try {
                 // Stores an encrypted "0" instead of removing the key; both read back as a count
                 // of zero.
-                String zero = EncryptionUtil.encrypt("0");
-                prefs.edit().putString(KEY_DOC_ACTION_COUNT, zero).commit();
+                String encryptedZero = EncryptionUtil.encrypt("0");
+                prefs.edit().putString(KEY_DOC_ACTION_COUNT, encryptedZero).commit();
             } catch (Exception e) {
                 Log.e(TAG, "Failed to encrypt DocActionCount reset", e);
             }

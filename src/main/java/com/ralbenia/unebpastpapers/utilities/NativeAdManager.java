@@ -309,9 +309,9 @@ public class NativeAdManager {
     private long computeDelayMs(int retryCount) {
         // exponential-ish backoff: base * 2^min(retry,1)
         long exp = BASE_BACKOFF_MS * (1L << Math.min(retryCount, 1));
-        long cap = Math.min(exp, MAX_BACKOFF_MS);
+        long delay = Math.min(exp, MAX_BACKOFF_MS);
         int jitter = random.nextInt(JITTER_MS);
-        return cap + jitter;
+        return delay + jitter;
     }
 
     /**
