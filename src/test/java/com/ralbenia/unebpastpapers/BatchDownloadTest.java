@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** The papers screen's "Download all" (multi-downloader dialog, Downloader2). */
+/** The papers screen's "Download all" (multi-downloader dialog, MultiDownloader). */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadTest {
 

@@ -32,7 +32,7 @@ import com.ralbenia.unebpastpapers.models.ExamYear;
 import com.ralbenia.unebpastpapers.models.FavSubject;
 import com.ralbenia.unebpastpapers.models.Subject;
 import com.ralbenia.unebpastpapers.repository.FavSubjectRepository;
-import com.ralbenia.unebpastpapers.utilities.Downloader2;
+import com.ralbenia.unebpastpapers.utilities.MultiDownloader;
 import com.ralbenia.unebpastpapers.utilities.MySharedPreferences;
 import com.ralbenia.unebpastpapers.utilities.NativeAdManager;
 import com.ralbenia.unebpastpapers.utilities.RewardedAdManager;
@@ -407,12 +407,12 @@ public class ExamPapersFragment extends Fragment {
     }
 
     public void startDownload(List<Document> documentList){
-        Downloader2 downloader = new Downloader2(
+        MultiDownloader downloader = new MultiDownloader(
                 activityWeakReference.get(),
                 documentList,
                 baseURL,
                 billingState,
-                new Downloader2.DownloadListener() {
+                new MultiDownloader.DownloadListener() {
                     @Override
                     public void onDownloadStart(int totalFiles) {
                         Log.d(TAG, "Download started for " + totalFiles + " files.");

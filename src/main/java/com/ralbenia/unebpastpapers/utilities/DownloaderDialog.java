@@ -110,7 +110,7 @@ public class DownloaderDialog {
 
         alertDialog.show();
 
-        if (downloaderInstance instanceof Downloader2 && billingState != BillingState.PURCHASED) {
+        if (downloaderInstance instanceof MultiDownloader && billingState != BillingState.PURCHASED) {
             NativeAd nativeAd = NativeAdManager.getInstance().getNativeAd();
             if (nativeAd != null) {
                 NativeAdView adView = dialogView.findViewById(R.id.native_ad_view);

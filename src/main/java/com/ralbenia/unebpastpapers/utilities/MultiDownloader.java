@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class Downloader2 implements DownloaderDialog.DialogListener {
+public class MultiDownloader implements DownloaderDialog.DialogListener {
     // Constants
     private static final int MAX_RETRY_COUNT = 5;
     private static final long RETRY_DELAY_MS = 1000; // 1 second
@@ -59,7 +59,7 @@ public class Downloader2 implements DownloaderDialog.DialogListener {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean adsHiddenForDialog = false;
 
-    public Downloader2(Activity activity, List<Document> documentList, String baseURL,
+    public MultiDownloader(Activity activity, List<Document> documentList, String baseURL,
                       BillingState billingState, DownloadListener downloadListener) {
         // A weak reference keeps in-flight callbacks and delayed retries from holding the
         // activity. Every entry point re-checks it before touching UI or files.
