@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.Call;
@@ -300,7 +301,7 @@ public class MultiDownloader implements DownloaderDialog.DialogListener {
         }
 
         // A 404 is treated as permanent and is never retried, even when retries remain.
-        if (responseCode == 404) {
+        if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
             Log.e("DownloadManager", "File not found (404) for file: " + document.getFileName());
             if (outputFile.exists()) {
                 outputFile.delete(); // Clean up partial file
