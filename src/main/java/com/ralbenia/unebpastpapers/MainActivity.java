@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // The activity is reached through this reference for contexts passed to managers, intents
-        // and dialogs. Methods that use it return early if it is cleared.
+        // and dialogs. The dialog and toast helpers return early if it is cleared.
         activityWeakReference = new WeakReference<>(this);
         appConfig = MySharedPreferences.getAppConfig(this);
         billingState = MySharedPreferences.getBillingState(this);

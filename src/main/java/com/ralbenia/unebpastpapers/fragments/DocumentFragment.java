@@ -21,8 +21,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * A simple {@link Fragment} subclass.
- * Use the {@link DocumentFragment#newInstance} factory method to
- * create an instance of this fragment.
+ * Callers create it with {@link #DocumentFragment(Document)} for the document it shows.
  */
 public class DocumentFragment extends Fragment {
     

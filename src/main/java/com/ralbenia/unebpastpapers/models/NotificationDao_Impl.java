@@ -133,8 +133,8 @@ public final class NotificationDao_Impl implements NotificationDao {
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        // Columns are looked up by name because SELECT * gives no fixed order. A missing column
-        // throws.
+        // Columns are looked up by name, so their order in SELECT * does not matter. A missing
+        // column throws.
         final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
         final int _columnIndexOfNotificationTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "notificationTitle");
         final int _columnIndexOfNotificationBody = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "notificationBody");
