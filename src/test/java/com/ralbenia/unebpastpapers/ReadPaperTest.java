@@ -116,7 +116,8 @@ public class ReadPaperTest {
         View tabStrip = shown(exam, ViewExamPaperFragment.class).getView().findViewById(R.id.linearLayout1);
         View appBar = exam.findViewById(R.id.linearLayout1);
         View content = exam.findViewById(android.R.id.content);
-        assertTrue(AppHost.visibleText(content).contains(TIP));
+        // The snackbar slides in over frames, so the clock runs a frame at a time until it shows.
+        assertTrue(AppHost.idleUntil(() -> { AppHost.idle(16); return AppHost.visibleText(content).contains(TIP); }));
         assertEquals(View.GONE, banner.getVisibility()); // while the tip shows
         clickText(content, "OK");
         assertTrue(AppHost.idleUntil(() -> banner.getVisibility() == View.VISIBLE));
